@@ -1,0 +1,238 @@
+package com.fe.db.sqlserver;
+
+import com.fe.db.InfrastructureDB;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.commons.dbutils.BasicRowProcessor;
+
+/**
+ * SQL Server implementation of InfrastructureDB over tblTeamOrganization, tblInfrastructureInfo
+ * and ApplicationUserAccess.
+ */
+public class InfrastructureDBSQL extends InfrastructureDB
+{
+    public InfrastructureDBSQL() 
+    {
+    }
+
+    /**
+     * Maps each theme to its value in the columnUser column, skipping null or blank values. A
+     * theme seen twice keeps the later row. The TreeMap sorts by theme. A columnUser that is not a
+     * column of the table makes getString throw.
+     */
+    public Map getThemes4Users(String columnUser) throws Exception
+    {       
+        ResultSet r=connection().prepareStatement("select * from tblTeamOrganization ").executeQuery();
+        
+        ResultSetMetaData meta=r.getMetaData();
+        ArrayList vcol=new ArrayList();
+        for (int i=0;i<meta.getColumnCount();i++)
+           vcol.add(meta.getColumnName(i+1));
+
+        TreeMap tmACCESS=new TreeMap();
+        String val,theme;
+        while(r.next())
+        {
+            val=r.getString(columnUser);
+            theme=r.getString("theme");
+            if (val!=null && !val.trim().equals(""))
+            {
+                tmACCESS.put(theme,val);
+            }
+        }
+
+        return tmACCESS;          
+    }
+
+    /**
+     * For each column, keeps the non-blank value that sits earliest in vtheme. For example, with
+     * vtheme [A,B,C] and rows C then A, A replaces C (index 0 < 2). A value absent from vtheme has
+     * indexOf -1, so it replaces any listed value and is never replaced afterwards.
+     */
+    public Map getTeamOrg(String filterTheme, List vtheme) throws Exception
+    {
+        List<String> themes=splitInList(filterTheme);
+        StringBuilder marks=new StringBuilder();
+        for (int i=0;i<themes.size();i++)
+        {
+            if (i>0) marks.append(",");
+            marks.append("?");
+        }
+        String qry="select * from tblTeamOrganization where theme in ("+marks+")";
+        PreparedStatement ps=connection().prepareStatement(qry);
+        for (int i=0;i<themes.size();i++) ps.setString(i+1,themes.get(i));
+        ResultSet r=ps.executeQuery();
+
+        ResultSetMetaData meta=r.getMetaData();
+        ArrayList vcol=new ArrayList();
+        for (int i=0;i<meta.getColumnCount();i++)
+        {
+           vcol.add(meta.getColumnName(i+1));
+        }
+
+        String columnEname;
+        String u;
+        
+        TreeMap v=new TreeMap();
+        int lastIndex, currentIndex;
+        while(r.next())
+        {             
+            for (Iterator j=vcol.iterator();j.hasNext();)
+            {
+                columnEname=(String)j.next();
+                u=r.getString(columnEname);
+    
+                if (u!=null && !u.trim().equals(""))
+                {            
+                    if (v.get(columnEname)!=null)
+                    {
+                        //the current one
+                        lastIndex=vtheme.indexOf((String)v.get(columnEname));
+
+                        //the next one
+                        currentIndex=vtheme.indexOf(u);
+
+                        if (currentIndex < lastIndex)
+                       {            
+                           v.put(columnEname,u);
+                       }
+                    }
+                    else
+                    {
+                        v.put(columnEname,u);
+                    }                    
+                }
+            }
+        }
+        return v;
+    }
+
+    /**
+     * MERGE adds bbCounter to the counter of the row for today, or inserts a new row. For example,
+     * a stored 10 plus bbCounter 5 gives 15.
+     */
+    public void updateBloomberDailyCounter(String today, int bbCounter) throws Exception
+    {        
+        String qry;
+        String q=" MERGE [tblInfrastructureInfo] as TARGET USING "
+                +"(select ? as [date], ? as [BBGDailyCounter]) AS SOURCE "
+                +"ON (TARGET.[date]=SOURCE.[date]) ";
+
+        q+="  WHEN MATCHED THEN UPDATE SET TARGET.BBGDailyCounter=TARGET.BBGDailyCounter+SOURCE.BBGDailyCounter ";
+        q+="\t WHEN NOT MATCHED THEN INSERT (date, BBGDailyCounter) values (SOURCE.date, SOURCE.BBGDailyCounter); ";
+
+        qry=q;
+
+        PreparedStatement p=connection().prepareStatement(qry);
+        p.setString(1,today);
+        p.setInt(2,bbCounter);
+        p.execute();
+        p.close();
+    }
+
+    /**
+     * userid is used as a column name, bracket-quoted. Each row whose cell in that column is X, B
+     * or C yields a one-column map holding 'thm-' followed by the theme.
+     */
+    public List<String> getThemeByUsernameAccess(String userid) throws Exception
+    {
+        String q="select 'thm-'+theme from tblTeamOrganization where "+quoteIdentifier(userid)+" IN ('X','B','C')";
+        PreparedStatement p=null;
+        List l=new ArrayList();
+        p=connection().prepareStatement(q);
+        ResultSet r=p.executeQuery();
+        while(r.next()) l.add((new BasicRowProcessor()).toMap(r));
+        r.close();
+        p.close();
+        return l;
+    }
+
+    public List getAccessByAppAndUsername(String app,String username) throws Exception
+    {
+        PreparedStatement p=null;
+        List l=new ArrayList();
+        p=connection().prepareStatement("SELECT access FROM ApplicationUserAccess WHERE application=? and username=?");
+        p.setString(1,app);
+        p.setString(2, username);
+        ResultSet r=p.executeQuery();
+        while(r.next()) l.add(r.getString(1));
+        r.close();
+        p.close();
+        return l;
+    }
+
+    /**
+     * Wraps the name in brackets and doubles any ']'. For example, a]b becomes [a]]b], and a null
+     * name becomes [null].
+     */
+    private static String quoteIdentifier(String name)
+    {
+        return "["+String.valueOf(name).replace("]","]]")+"]";
+    }
+
+    /**
+     * Splits on commas, honoring single quotes with '' as an escaped quote. For example, "a,
+     * 'b,c', 'd''e'" gives [a, b,c, d'e]. Unquoted parts are trimmed and quoted parts are kept
+     * verbatim. Text before the first quote of a part is dropped, as is text after its closing
+     * quote. Null or blank input gives an empty list, and a trailing comma adds an empty string.
+     */
+    private static List<String> splitInList(String list)
+    {
+        List<String> values=new ArrayList<String>();
+        if (list==null || list.trim().equals("")) return values;
+        StringBuilder cur=new StringBuilder();
+        boolean quoted=false, inQuote=false;
+        for (int i=0;i<list.length();i++)
+        {
+            char c=list.charAt(i);
+            if (inQuote)
+            {
+                if (c=='\'')
+                {
+                    if (i+1<list.length() && list.charAt(i+1)=='\'') { cur.append('\''); i++; }
+                    else inQuote=false;
+                }
+                else cur.append(c);
+            }
+            else if (c=='\'')
+            {
+                if (!quoted) cur.setLength(0);
+                inQuote=true;
+                quoted=true;
+            }
+            else if (c==',')
+            {
+                values.add(quoted?cur.toString():cur.toString().trim());
+                cur.setLength(0);
+                quoted=false;
+            }
+            else if (!quoted) cur.append(c);
+        }
+        values.add(quoted?cur.toString():cur.toString().trim());
+        return values;
+    }
+
+    /**
+     * Same lookup as getAccessByAppAndUsername, with the application fixed to 'iExec'.
+     */
+    public List getUserPermissionNewQuery(String userid) throws Exception
+    {
+        PreparedStatement p=null;
+        List l=new ArrayList();
+        p=connection().prepareStatement("SELECT access FROM ApplicationUserAccess WHERE application='iExec' and username=?");
+        p.setString(1,userid);
+        ResultSet r=p.executeQuery();
+        while(r.next()) l.add(r.getString(1));
+        r.close();
+        p.close();
+        return l;
+    }
+}
