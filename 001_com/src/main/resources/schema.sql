@@ -49,3 +49,77 @@ CREATE DATABASE IF NOT EXISTS fe_trading;
 -- Weather forecasts and the last map view
 CREATE DATABASE IF NOT EXISTS fe_weather_new;
 CREATE DATABASE IF NOT EXISTS fe_weather_world;
+
+-- R function catalogue (db_rfunction_name): RFunctionDBMariaDB
+CREATE DATABASE IF NOT EXISTS fe_rfunction;
+USE fe_rfunction;
+CREATE TABLE IF NOT EXISTS function_group (
+	group_uid VARCHAR(50) PRIMARY KEY,
+	group_name VARCHAR(200),
+	disp_order INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS folder (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	folder_name VARCHAR(200),
+	group_uid VARCHAR(50),
+	disp_order INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS r_function (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	folder_id INT,
+	function_name VARCHAR(200),
+	script_file VARCHAR(500),
+	last_modified DATETIME,
+	is_class INT DEFAULT 0,
+	is_wiki_done INT DEFAULT 0,
+	disp_order INT DEFAULT 0,
+	deletedon DATETIME,
+	owner_tag_id INT,
+	lockedby VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS tags (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	tagname VARCHAR(200)
+);
+CREATE TABLE IF NOT EXISTS function_tags (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	function_id INT NOT NULL,
+	tag_id INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS function_followtags (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	function_id INT NOT NULL,
+	tag_id INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS folder_tags (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	folder_id INT NOT NULL,
+	tag_id INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS folder_dependencies (
+	folder_id INT NOT NULL,
+	related_folder_id INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS peer_packages (
+	peername VARCHAR(100),
+	packagename VARCHAR(100),
+	version VARCHAR(50),
+	lastchecked DATETIME
+);
+
+-- Users' themes and access (db_infrastructure_name): InfrastructureDBMariaDB.
+-- tblTeamOrganization has one column per user id beside theme (values such as X, B, C).
+CREATE DATABASE IF NOT EXISTS fe_infrastructure;
+USE fe_infrastructure;
+CREATE TABLE IF NOT EXISTS tblTeamOrganization (
+	theme VARCHAR(100) PRIMARY KEY
+);
+CREATE TABLE IF NOT EXISTS tblInfrastructureInfo (
+	date DATE PRIMARY KEY,
+	BBGDailyCounter INT
+);
+CREATE TABLE IF NOT EXISTS ApplicationUserAccess (
+	application VARCHAR(100),
+	username VARCHAR(100),
+	access VARCHAR(100)
+);

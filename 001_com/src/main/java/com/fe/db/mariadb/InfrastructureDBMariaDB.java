@@ -71,15 +71,16 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 	
 	public void updateBloomberDailyCounter(String currentday, int counter) throws Exception {
 		String query = "INSERT INTO tblInfrastructureInfo (date, BBGDailyCounter) " + 
-				"VALUES (" + currentday + "," + counter + ") " + 
+				"VALUES (?," + counter + ") " + 
 				"ON DUPLICATE KEY UPDATE BBGDailyCounter=BBGDailyCounter+" + counter;
 		PreparedStatement ps = connection().prepareStatement(query);
+		ps.setString(1, currentday);
 		ps.execute();
 		ps.close();
 	}
 
 	public List<String> getThemeByUsernameAccess(String username) throws Exception {
-		String where = "select 'thm-'+theme from tblTeamOrganization where "+ username +" IN ('X','B','C'))";
+		String where = "select concat('thm-',theme) from tblTeamOrganization where "+ username +" IN ('X','B','C')";
 		PreparedStatement ps = connection().prepareStatement(where);
 		ResultSet rs = ps.executeQuery();
 		ArrayList rtn = new ArrayList();

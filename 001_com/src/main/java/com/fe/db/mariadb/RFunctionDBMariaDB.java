@@ -522,16 +522,17 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 		// removes the function's older "usr-" tags before adding the given user tag
 		String query = "DELETE FROM function_tags WHERE id IN ( select id from ( SELECT st.id FROM function_tags as st ";
 		query+=" LEFT OUTER JOIN tags  on tags.id=st.tag_id ";
-		query+=" WHERE st.id NOT IN( ";
+		query+=" WHERE st.id NOT IN( select id from ( ";
 		query+="   select st1.id from function_tags as st1 ";
 		query+="   left outer join tags as t1 on t1.id=st1.tag_id ";
-		query+="   WHERE LEFT(t1.tagname,4)='usr-' AND st1.function_id=st.function_id ";
-		query+="   order by st1.id desc ";
-		query+=" ) ";
+		query+="   WHERE LEFT(t1.tagname,4)='usr-' AND st1.function_id=? ";
+		query+="   order by st1.id desc limit 2 ";
+		query+=" ) last2 ) ";
 		query+=" AND LEFT(tags.tagname,4)='usr-' AND st.function_id=? ) temp_table) ";
 		
 		PreparedStatement ps = connection().prepareStatement(query);
   		ps.setInt(1, function_id);
+  		ps.setInt(2, function_id);
 		ps.executeUpdate();
 		ps.close();
 		
