@@ -7,7 +7,6 @@ import com.fe.db.sqlserver.IExecDBSQL;
 import com.fe.db.sqlserver.ReferenceDBSQL;
 import com.fe.test.TestSupport;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
