@@ -48,7 +48,26 @@ CREATE DATABASE IF NOT EXISTS fe_trading;
 
 -- Weather forecasts and the last map view
 CREATE DATABASE IF NOT EXISTS fe_weather_new;
+-- The form of a forecast table <node>_forecast (data, one per node: CREATE TABLE x_forecast LIKE
+-- forecast_form): one row per report date, time step and longitude row (1..720, half degrees east
+-- then west), one column c1..c361 per latitude (half degrees from -90 to 90).
+USE fe_weather_new;
+SET @c = (WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 361)
+	SELECT GROUP_CONCAT(CONCAT('c', i, ' INT') ORDER BY i) FROM n);
+SET @q = CONCAT('CREATE TABLE IF NOT EXISTS forecast_form (id INT AUTO_INCREMENT PRIMARY KEY, ',
+	'report_date DATE NOT NULL, forecast_date DATE, timestep VARCHAR(10) NOT NULL, longitude INT NOT NULL, ',
+	@c, ', KEY (report_date, timestep, longitude))');
+PREPARE stmt FROM @q;
+EXECUTE stmt;
+DEALLOCATE PREPARE stmt;
 CREATE DATABASE IF NOT EXISTS fe_weather_world;
+USE fe_weather_world;
+-- The last map view (one row)
+CREATE TABLE IF NOT EXISTS gMap (
+	last_latitude DOUBLE NOT NULL,
+	last_longitude DOUBLE NOT NULL,
+	last_zoomlevel INT NOT NULL
+);
 
 -- R function catalogue (db_rfunction_name): RFunctionDBMariaDB
 CREATE DATABASE IF NOT EXISTS fe_rfunction;

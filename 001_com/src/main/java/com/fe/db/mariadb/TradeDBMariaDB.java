@@ -1,6 +1,7 @@
 package com.fe.db.mariadb;
 
 import com.fe.db.TradeDB;
+import com.fe.db.mysql.MySQLDateQueryGen;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -17,6 +18,7 @@ public class TradeDBMariaDB extends TradeDB
 		StringBuffer sb	= new StringBuffer();
 		sb.append("CREATE TABLE IF NOT EXISTS tblTrading ( ");
 		sb.append(" cdate datetime NOT NULL, ");
+		sb.append(" cdateonly date AS (cast(cdate as date)), ");
 		sb.append(" qty numeric(18, 1) NOT NULL, ");
 		sb.append(" contract varchar(50) NOT NULL, ");
 		sb.append(" price numeric(20, 8) NOT NULL, ");
@@ -78,6 +80,7 @@ public class TradeDBMariaDB extends TradeDB
 
 	public String generateSQLXLQuery(String datequery,Vector<String> citems, Vector commdities, boolean allcommodities)
 	{
+		datequery = MySQLDateQueryGen.convertFromSQL(datequery);
 		Vector<String> wherecond = new Vector();
 
 		if(!allcommodities && commdities.size()>0) {
@@ -125,6 +128,7 @@ public class TradeDBMariaDB extends TradeDB
 
 	public String getUniqueContractsWhereCondQuery(String datequery,Vector<String> citems, Vector commdities, boolean allcommodities,String source, String userId)
 	{
+		datequery = MySQLDateQueryGen.convertFromSQL(datequery);
 		Vector<String> wherecond = new Vector();
 
 		if(!allcommodities && commdities.size()>0) 
@@ -162,7 +166,7 @@ public class TradeDBMariaDB extends TradeDB
 			}
 		}
 		else if(wcq!=null){
-			wcq = " WHERE "+wcq+" ";
+			wcq = " WHERE ("+wcq+") ";
 		}
 		
 		if(source!=null && !source.equals(""))
