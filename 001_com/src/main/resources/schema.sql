@@ -42,6 +42,30 @@ CREATE TABLE IF NOT EXISTS security_info_fields (
 	bb_fieldname VARCHAR(100) NOT NULL,
 	value VARCHAR(500)
 );
+-- Bloomberg download schedules (BBSyncDB): fields "db~bb|db~bb", contracts split by commas/line breaks
+CREATE TABLE IF NOT EXISTS bbsync_schedule (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(200), mkt_secdb VARCHAR(10), dateoption VARCHAR(50),
+	date_from DATE, date_to DATE, datenumber INT,
+	fields TEXT, contracts TEXT,
+	synctype INT, trigger_time VARCHAR(5), trigger_day INT,
+	marketsector VARCHAR(50), timezone VARCHAR(50),
+	last_executed DATETIME
+);
+-- Flexi fields (FlexiFieldDB): definitions per data table, and one value row per (idfield, idvalue, field)
+CREATE TABLE IF NOT EXISTS flexi_field (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	tablename VARCHAR(64) NOT NULL,
+	fieldname VARCHAR(100) NOT NULL,
+	fieldtype VARCHAR(30),
+	displayorder INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS security_flexi_data (
+	idfield VARCHAR(64) NOT NULL, idvalue VARCHAR(100) NOT NULL, fieldname VARCHAR(100) NOT NULL, value TEXT,
+	PRIMARY KEY (idfield, idvalue, fieldname)
+);
+CREATE TABLE IF NOT EXISTS commodity_flexi_data LIKE security_flexi_data;
+CREATE TABLE IF NOT EXISTS fundamental_flexi_data LIKE security_flexi_data;
 
 -- Trades (db_trading_name); tblTrading is created by the code
 CREATE DATABASE IF NOT EXISTS fe_trading;

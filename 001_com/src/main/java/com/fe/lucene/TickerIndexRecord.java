@@ -1,5 +1,9 @@
 package com.fe.lucene;
 
+/** What is to be indexed: the index table it belongs to. */
 public class TickerIndexRecord {
-	public void setTablename(String tablename) { throw new UnsupportedOperationException("issue 5"); }
+	private String tablename;
+
+	public String getTablename() { return tablename; }
+	public void setTablename(String tablename) { this.tablename = tablename; }
 }
