@@ -67,6 +67,16 @@ CREATE TABLE IF NOT EXISTS security_flexi_data (
 CREATE TABLE IF NOT EXISTS commodity_flexi_data LIKE security_flexi_data;
 CREATE TABLE IF NOT EXISTS fundamental_flexi_data LIKE security_flexi_data;
 
+-- Datasets of the imports (db_<dataset>_name); asset_master, the <commodity>_<field> tables and
+-- saved_charts are created by the code
+CREATE DATABASE IF NOT EXISTS fe_market;
+CREATE DATABASE IF NOT EXISTS fe_model;
+CREATE DATABASE IF NOT EXISTS fe_securities;
+CREATE DATABASE IF NOT EXISTS fe_strgy_allocation;
+CREATE DATABASE IF NOT EXISTS fe_strgy_indicator;
+CREATE DATABASE IF NOT EXISTS fe_tanker;
+CREATE DATABASE IF NOT EXISTS fe_weather;
+
 -- Trades (db_trading_name); tblTrading is created by the code
 CREATE DATABASE IF NOT EXISTS fe_trading;
 

@@ -4,7 +4,6 @@ import com.fe.db.SuperDB;
 import com.fe.db.UtilDB;
 import com.fe.migrate.current.CurrentModelData;
 import com.fe.migrate.historical.HistoricalModelData;
-import com.fe.migrate.historical.HistoricalStrgyAllocationData;
 
 import java.util.List;
 import java.util.Vector;
@@ -20,10 +19,10 @@ public class ModelMgmt extends MigrationMgmt{
                                        String dateQuery, Vector commodities, String commString)throws Exception{
        try{
       if (allCommoditiesSelected)
-        return generateAllContracts(new HistoricalStrgyAllocationData(this).getDB(),
+        return generateAllContracts(new HistoricalModelData(this).getDB(),
                                        fieldtable,  dateQuery, commodities, commString);
       else
-        return generateContracts(new HistoricalStrgyAllocationData(this).getDB(),
+        return generateContracts(new HistoricalModelData(this).getDB(),
                                        fieldtable);
        }catch (Exception e){
            ClientErrorMgmt.reportError(e,"fieldtable:"+fieldtable+

@@ -648,9 +648,9 @@ log.debug("query:SELECT CONVERT  ( varchar(40),cdate,103 ) as cdate1,  * FROM  [
 			String q;
 			boolean byDate = date!=null;
 			if(date!=null){
-					q = "select 'select contract,val,sval,'+CHAR(39)+commodity+CHAR(39)+' as commodity,'+CHAR(39)+commodity_fieldoriginal+CHAR(39)+' as fieldname from '+commodity_field+' WHERE cdate=? AND contract=? union ' as q from asset_master "+fields1;
+					q = "select CONCAT('select contract,val,sval,',CHAR(39),commodity,CHAR(39),' as commodity,',CHAR(39),commodity_fieldoriginal,CHAR(39),' as fieldname from ',commodity_field,' WHERE cdate=? AND contract=? union ') as q from asset_master "+fields1;
 			}else{				
-				q = "select 'select top 1 contract,val,sval,'+CHAR(39)+commodity+CHAR(39)+' as commodity,'+CHAR(39)+commodity_fieldoriginal+CHAR(39)+' as fieldname from '+commodity_field+' WHERE cdate=(select max(cdate) from '+commodity_field+') AND contract=? union ' as q from asset_master "+fields1;				
+				q = "select CONCAT('select contract,val,sval,',CHAR(39),commodity,CHAR(39),' as commodity,',CHAR(39),commodity_fieldoriginal,CHAR(39),' as fieldname from ',commodity_field,' WHERE cdate=(select max(cdate) from ',commodity_field,') AND contract=? union ') as q from asset_master "+fields1;				
 				date="";
 			}			
 			log.debug(q);
@@ -746,7 +746,7 @@ System.out.println("UtilDB.dailyStrategyData():qr:"+qr);
 		}	
 		public void savedChart(Connection con,Map data) throws Exception{
 		String query = "CREATE TABLE IF NOT EXISTS saved_charts ( ";
-		query+="id int IDENTITY, chartname varchar(250),datestring  varchar(250),source1 varchar(50),security1 text,field1 varchar(250),source2 varchar(50),security2 text,field2 varchar(250),commodity1 varchar(250), commodity2 varchar(250)";
+		query+="id int AUTO_INCREMENT KEY, chartname varchar(250),datestring  varchar(250),source1 varchar(50),security1 text,field1 varchar(250),source2 varchar(50),security2 text,field2 varchar(250),commodity1 varchar(250), commodity2 varchar(250)";
 		query+=") ";
 		Statement st = con.createStatement();
 		st.execute(query);

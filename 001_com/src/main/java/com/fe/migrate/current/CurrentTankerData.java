@@ -1,7 +1,8 @@
 package com.fe.migrate.current;
 
 import com.fe.client.MigrationMgmt;
+import com.fe.migrate.historical.HistoricalTankerData;
 
 public class CurrentTankerData extends CurrentData {
-	public CurrentTankerData(MigrationMgmt mgmt) { super(mgmt); }
+	public CurrentTankerData(MigrationMgmt mgmt) { super(mgmt, new HistoricalTankerData(mgmt)); }
 }

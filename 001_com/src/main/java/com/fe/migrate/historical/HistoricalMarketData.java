@@ -3,5 +3,5 @@ package com.fe.migrate.historical;
 import com.fe.client.MigrationMgmt;
 
 public class HistoricalMarketData extends HistoricalData {
-	public HistoricalMarketData(MigrationMgmt mgmt) { super(mgmt); }
+	public HistoricalMarketData(MigrationMgmt mgmt) { super(mgmt, "market"); }
 }

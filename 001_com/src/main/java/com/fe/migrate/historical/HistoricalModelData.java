@@ -3,5 +3,5 @@ package com.fe.migrate.historical;
 import com.fe.client.MigrationMgmt;
 
 public class HistoricalModelData extends HistoricalData {
-	public HistoricalModelData(MigrationMgmt mgmt) { super(mgmt); }
+	public HistoricalModelData(MigrationMgmt mgmt) { super(mgmt, "model"); }
 }

@@ -3,5 +3,5 @@ package com.fe.migrate.historical;
 import com.fe.client.MigrationMgmt;
 
 public class HistoricalSecuritiesData extends HistoricalData {
-	public HistoricalSecuritiesData(MigrationMgmt mgmt) { super(mgmt); }
+	public HistoricalSecuritiesData(MigrationMgmt mgmt) { super(mgmt, "securities"); }
 }

@@ -3,5 +3,5 @@ package com.fe.migrate.historical;
 import com.fe.client.MigrationMgmt;
 
 public class HistoricalStrgyIndicatorData extends HistoricalData {
-	public HistoricalStrgyIndicatorData(MigrationMgmt mgmt) { super(mgmt); }
+	public HistoricalStrgyIndicatorData(MigrationMgmt mgmt) { super(mgmt, "strgy_indicator"); }
 }

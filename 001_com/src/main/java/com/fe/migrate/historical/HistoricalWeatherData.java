@@ -3,5 +3,5 @@ package com.fe.migrate.historical;
 import com.fe.client.MigrationMgmt;
 
 public class HistoricalWeatherData extends HistoricalData {
-	public HistoricalWeatherData(MigrationMgmt mgmt) { super(mgmt); }
+	public HistoricalWeatherData(MigrationMgmt mgmt) { super(mgmt, "weather"); }
 }
