@@ -26,7 +26,7 @@ public class CallableImpl implements Callable {
 		// one R engine shared by all tasks, created on first use
 		synchronized (CallableImpl.class) {
 			if (re == null)
-				re = new Rengine(null, false, console);
+				re = new Rengine(new String[] {"--no-save"}, false, console);
 		}
 		try {
 			REXP r = re.eval(s);

@@ -30,5 +30,7 @@ public class TestCallable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// the shared R engine's thread and the fixed pools never end by themselves
+		System.exit(0);
 	}
 }
