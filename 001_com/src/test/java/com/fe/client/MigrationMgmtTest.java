@@ -136,6 +136,9 @@ public class MigrationMgmtTest {
 			assertEquals(Arrays.asList("4"), query(db(set), count));
 		}
 		assertEquals("Done: 2 file(s) imported", we.getMessageClientServe());
+		Map files = se.getSecuritiesFiles();
+		assertEquals(Arrays.asList(a + ".xls", b + ".xls"), files.get("history"));
+		assertEquals(Arrays.asList(), files.get("current"));
 	}
 
 	@Test
@@ -182,6 +185,7 @@ public class MigrationMgmtTest {
 			String tables = ((Tables) set[4]).run(a).toString();
 			assertTrue(tables, tables.contains(priceA) && tables.contains(a + "_Signal" + uid) && !tables.contains(b));
 		}
+		assertTrue(se.getUniqueSecuriteisFields().toString().contains("fieldname=" + price));
 	}
 
 	@Test

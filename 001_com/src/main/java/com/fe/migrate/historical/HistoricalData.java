@@ -10,6 +10,7 @@ import com.fe.db.SuperDB;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -49,10 +50,12 @@ public abstract class HistoricalData {
 		return name == null ? null : name.replaceAll("[^A-Za-z0-9_]", "_");
 	}
 
-	/** The .xls files in a folder (relative to the working folder); none when it does not exist. */
+	/** The .xls files in a folder (relative to the working folder) by name; none when it does not exist. */
 	public static File[] listFiles(String folder) {
 		File[] files = folder == null ? null : new File(folder).listFiles((d, n) -> n.toLowerCase().endsWith(".xls"));
-		return files == null ? new File[0] : files;
+		if (files == null) return new File[0];
+		Arrays.sort(files);
+		return files;
 	}
 
 	/** The dataset's name in the settings, e.g. "model" for db_model_name. */
