@@ -52,6 +52,11 @@ CREATE TABLE IF NOT EXISTS bbsync_schedule (
 	marketsector VARCHAR(50), timezone VARCHAR(50),
 	last_executed DATETIME
 );
+-- Bloomberg reference sync (BBSyncDB): a security's Bloomberg ticker (its name when empty), and when
+-- each security and contract was last synchronized (empty: still pending)
+ALTER TABLE security_info ADD COLUMN IF NOT EXISTS bbticker VARCHAR(100);
+ALTER TABLE security_info ADD COLUMN IF NOT EXISTS last_synced DATETIME;
+ALTER TABLE contract_info ADD COLUMN IF NOT EXISTS last_synced DATETIME;
 -- Flexi fields (FlexiFieldDB): definitions per data table, and one value row per (idfield, idvalue, field)
 CREATE TABLE IF NOT EXISTS flexi_field (
 	id INT AUTO_INCREMENT PRIMARY KEY,

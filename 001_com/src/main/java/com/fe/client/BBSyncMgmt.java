@@ -219,7 +219,7 @@ public class  BBSyncMgmt{
 
    public boolean downloadOnDemand(int id) throws Exception {
     try{
-      BBSyncDB syncdb = BBSyncDB.getBBSyncDB();syncdb.connectDB(dbname);Map m =syncdb.getDownloadQuery(id);syncdb.closeDB();return true;
+      BBSyncDB syncdb = BBSyncDB.getBBSyncDB();syncdb.connectDB(dbname);Map m =syncdb.getDownloadQuery(id);syncdb.closeDB();new BloombergDownloadJob().runQuery(m);return true;
     } catch (Exception e) {
         ClientErrorMgmt.reportError(e,"id:"+id);
         throw e;
@@ -231,6 +231,7 @@ public class  BBSyncMgmt{
         BBSyncDB syncdb = BBSyncDB.getBBSyncDB();
         syncdb.connectDB(dbname);
         syncdb.deleteQuery(id);
+        new BloombergDownloadJob().rescheduleJobs(id);
         Map rtn = loadFirst();
         rtn.remove("field_mapping");
         syncdb.closeDB();
