@@ -171,7 +171,7 @@ public class Test {
 	private static String sendXML(String xml) throws Exception {
 		try {
 
-			String url = "http://203.0.113.31:5001/iMonitor/Responder.aspx";
+			String url = System.getProperty("imonitor_url", "http://203.0.113.31:5001/iMonitor/Responder.aspx");
 
 			String theString = null;
 			PostMethod postMethod = new PostMethod(url);
