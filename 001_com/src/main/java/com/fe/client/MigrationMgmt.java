@@ -1,5 +1,7 @@
 package com.fe.client;
 
+import com.fe.Config;
+import com.fe.connectbl.SyncManager;
 import com.fe.db.ContractDB;
 import com.fe.db.SuperDB;
 import com.fe.db.UtilDB;
@@ -139,7 +141,33 @@ public class MigrationMgmt {
 		}
 	}
 
-	public boolean synchronize(int lastndays) throws Exception { throw new UnsupportedOperationException("issue 10"); }
+	/** Market data from Bloomberg over the last lastndays days, as the setting xls_bloomberg_mapping maps it. */
+	public boolean synchronize(int lastndays) throws Exception {
+		return synchronizeXML(lastndays, null, true);
+	}
 
-	public boolean synchronizeXML(int lastndays, String filename) throws Exception { throw new UnsupportedOperationException("issue 10"); }
+	/** As synchronize, from the mapping file filename beside that setting's file; the sync date stays. */
+	public boolean synchronizeXML(int lastndays, String filename) throws Exception {
+		return synchronizeXML(lastndays, filename, false);
+	}
+
+	private boolean synchronizeXML(int lastndays, String filename, boolean updatesyncdate) throws Exception {
+		try {
+			String mapping = Config.getString("xls_bloomberg_mapping");
+			File folder = new File(mapping).getAbsoluteFile().getParentFile();
+			if (!updatesyncdate) {
+				File file = new File(folder, filename);
+				if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) throw new Exception("Invalid XML file name");
+				if (!file.exists()) throw new Exception("XML file does not exist");
+			}
+			SyncManager manager = new SyncManager(lastndays, this, mapping, new HistoricalMarketData(this).getDB());
+			manager.setFilename(filename);
+			manager.setUpdatesyncdate(updatesyncdate);
+			manager.start();
+			return true;
+		} catch (Exception e) {
+			ClientErrorMgmt.reportError(e, "lastndays:" + lastndays + " filename:" + filename);
+			throw e;
+		}
+	}
 }

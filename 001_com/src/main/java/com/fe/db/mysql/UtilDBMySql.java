@@ -587,16 +587,16 @@ log.debug("query:SELECT CONVERT  ( varchar(40),cdate,103 ) as cdate1,  * FROM  [
 				st.execute(query);
 				st.close();
 				Statement st2 = con.createStatement();				
-				st2.executeUpdate("INSERT into asset_sync(syncdate) VALUES(getdate()) ");
+				st2.executeUpdate("INSERT into asset_sync(syncdate) VALUES(now()) ");
 				st2.close();			
 		}
 		public int lastSyncDays(Connection con, java.util.Date today) throws Exception {
 			int rtn=-1;
 			Statement st = con.createStatement();			
-			ResultSet rs = st.executeQuery("select table_name from information_schema.tables where table_name 'asset_sync' and table_schema = '"+this.getDb()+"')");			
+			ResultSet rs = st.executeQuery("select table_name from information_schema.tables where table_name = 'asset_sync' and table_schema = '"+this.getDb()+"'");			
 			if(rs.next()){
 				Statement st1 = con.createStatement();				
-				ResultSet rs1 = st1.executeQuery("select top 1 syncdate from asset_sync ORDER BY syncdate DESC");
+				ResultSet rs1 = st1.executeQuery("select syncdate from asset_sync ORDER BY syncdate DESC limit 1");
 				if(rs1.next()){
 					Date sdate = rs1.getDate("syncdate");					
 					Calendar tday = Calendar.getInstance();
@@ -612,12 +612,12 @@ log.debug("query:SELECT CONVERT  ( varchar(40),cdate,103 ) as cdate1,  * FROM  [
 		public java.util.Date lastSyncDate(Connection con) throws Exception {
 			java.util.Date rtn=null;
 			Statement st = con.createStatement();			
-			ResultSet rs = st.executeQuery("select table_name from information_schema.tables where table_name 'asset_sync' and table_schema = '"+this.getDb()+"')");			
+			ResultSet rs = st.executeQuery("select table_name from information_schema.tables where table_name = 'asset_sync' and table_schema = '"+this.getDb()+"'");			
 			if(rs.next()){
 				Statement st1 = con.createStatement();				
-				ResultSet rs1 = st1.executeQuery("select top 1 syncdate from asset_sync ORDER BY syncdate DESC");
+				ResultSet rs1 = st1.executeQuery("select syncdate from asset_sync ORDER BY syncdate DESC limit 1");
 				if(rs1.next()){
-					rtn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(rs1.getString("syncdate"));					
+					rtn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rs1.getString("syncdate"));					
 				}
 			}
 			rs.close();st.close();
