@@ -126,6 +126,7 @@ public class BBSyncMgmtTest {
 
 		assertEquals(2, mgmt.getDownloadQuery(weekly).get("trigger_day"));
 		assertTrue(StdSchedulerFactory.getDefaultScheduler().checkExists(new JobKey("" + weekly, "bbsync")));
+		mgmt.deleteQuery(daily);
 		mgmt.deleteQuery(weekly);
 		assertTrue(mgmt.getDownloadQuery(weekly).isEmpty());
 		assertFalse(StdSchedulerFactory.getDefaultScheduler().checkExists(new JobKey("" + weekly, "bbsync")));
