@@ -1,6 +1,7 @@
 package com.fe.db;
 
 import com.fe.data.BBSyncTrigger;
+import com.fe.db.mariadb.ReferenceDBMariaDB;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -12,35 +13,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
-public class BBSyncDB extends SuperDB {
+/**
+ * Bloomberg download schedules and the reference sync; the field mappings are ReferenceDB's
+ * static_field_mapping rows, which it inherits.
+ */
+public class BBSyncDB extends ReferenceDBMariaDB {
 
 	public static BBSyncDB getBBSyncDB() { return new BBSyncDB(); }
-
-	/** The contract field mappings: the static_field_mapping rows ReferenceDB reads. */
-	public Vector getFieldMapping() throws Exception {
-		PreparedStatement ps = connection().prepareStatement("SELECT * FROM static_field_mapping ORDER BY id");
-		ResultSet rs = ps.executeQuery();
-		Vector rtn = new Vector();
-		while (rs.next()) rtn.add(GeneralUtilDB.resultsetToMap(rs));
-		rs.close();
-		ps.close();
-		return rtn;
-	}
-
-	public void deleteFieldMapping(int id) throws Exception {
-		PreparedStatement ps = connection().prepareStatement("DELETE FROM static_field_mapping WHERE id=?");
-		ps.setInt(1, id);
-		ps.executeUpdate();
-		ps.close();
-	}
-
-	public void addFieldMapping(String dbfield, String bbfield) throws Exception {
-		PreparedStatement ps = connection().prepareStatement("INSERT INTO static_field_mapping(friendly_name, bb_fieldname) VALUES (?,?)");
-		ps.setString(1, dbfield);
-		ps.setString(2, bbfield);
-		ps.executeUpdate();
-		ps.close();
-	}
 
 	/** Takes the ticker (any case) out of the schedule's contracts, which commas or line breaks separate. */
 	public void removeScheduleTicker(int bbsyncid, String ticker) throws Exception {
