@@ -22,6 +22,7 @@ CREATE TABLE IF NOT EXISTS ie_folder (id INT IDENTITY(1,1) PRIMARY KEY, folder_n
 CREATE TABLE IF NOT EXISTS ie_strategy (id INT IDENTITY(1,1) PRIMARY KEY, folder_id INT, parent_strategy VARCHAR(200),
 	strategy_name VARCHAR(200), file_name VARCHAR(500));
 CREATE TABLE IF NOT EXISTS ie_parameter (strategy_name VARCHAR(200), contract VARCHAR(100), placeholder VARCHAR(100), value VARCHAR(500));
+CREATE TABLE IF NOT EXISTS commodityRef (commodity VARCHAR(50) PRIMARY KEY, orderNo INT);
 
 -- R function catalogue (RFunctionDBSQL)
 CREATE TABLE IF NOT EXISTS function_group (group_uid VARCHAR(50) PRIMARY KEY, group_name VARCHAR(200), disp_order INT DEFAULT 0);

@@ -50,6 +50,9 @@ public class SQLServerOnH2Test {
 				n++;
 			}
 		assertEquals(2, n);
+		db.connection().createStatement().execute("INSERT INTO commodityRef VALUES ('b_" + ug + "',2),('a_" + ug + "',1)");
+		Vector tree = db.getCommodityTree("fe_iexec");
+		assertTrue(tree.indexOf("a_" + ug) >= 0 && tree.indexOf("a_" + ug) < tree.indexOf("b_" + ug));
 		db.closeDB();
 	}
 
