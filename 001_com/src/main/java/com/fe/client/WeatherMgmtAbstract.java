@@ -67,7 +67,7 @@ public abstract class WeatherMgmtAbstract {
 		}
 	}
 
-	public Vector getGMapData(String field, String tablename, double lonFrom, double lonTo, Date repdate, String timestep, Vector cols) throws Exception {
+	public Vector getGMapData(String field, String tablename, double lonFrom, double lonTo, Date repdate, String timestep, Vector<Integer> cols) throws Exception {
 		WeatherNewDB wdb = new SuperDB().getWeatherNewDB(getDB());
 		try{
 			wdb.connectDB(getDB());

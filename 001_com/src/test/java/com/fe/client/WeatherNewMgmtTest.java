@@ -2,15 +2,20 @@ package com.fe.client;
 
 import static org.junit.Assert.*;
 
-import com.fe.data.GMapMarkerBean;
 import com.fe.db.SuperDB;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Vector;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 public class WeatherNewMgmtTest {
@@ -54,16 +59,6 @@ public class WeatherNewMgmtTest {
 			Vector st1 = m.getStData(182, 11, p + "_a_forecast", d);
 			assertEquals(8, ((Number) ((Map) st1.get(0)).get("da")).intValue());
 
-			Vector marks = m.getGMapData("*", p + "_a_forecast", 10, 11, d, "006", new Vector(Arrays.asList(181, 182)));
-			assertEquals(4, marks.size());
-			GMapMarkerBean g = new GMapMarkerBean();
-			g.setData(6);
-			g.setLat(0.5);
-			g.setLng(4.5);
-			g.setLatcol(182);
-			g.setLngrow(10);
-			assertTrue(marks.contains(g));
-
 			try {
 				m.getData(p + "_none", "01/01/2024", "31/01/2024");
 				fail("missing forecast table");
@@ -73,5 +68,47 @@ public class WeatherNewMgmtTest {
 			st.execute("DROP TABLE IF EXISTS " + p + "_a_forecast, " + p + "_b_forecast, " + p + "_c_obs");
 			db.closeDB();
 		}
+	}
+
+	/** The markers as a page asks for them: the web app of src/main/webapp, numbers sent by DWR. */
+	@Test
+	public void mapMarkersThroughDwr() throws Exception {
+		String t = "wt" + System.nanoTime() + "_forecast";
+		SuperDB db = new SuperDB();
+		db.connectDB("fe_weather_new");
+		Statement st = db.connection().createStatement();
+		Server server = new Server(0);
+		try {
+			st.execute("CREATE TABLE " + t + " LIKE forecast_form");
+			st.execute("INSERT INTO " + t + " (report_date,timestep,longitude,c181,c182) VALUES "
+					+ "('2024-01-10','006',1,11,12),('2024-01-10','006',2,21,22),('2024-01-10','006',500,9,9),('2024-01-10','012',1,1,1)");
+			WebAppContext app = new WebAppContext("src/main/webapp", "/");
+			app.setParentLoaderPriority(true);
+			server.setHandler(app);
+			server.start();
+			URL url = new URL("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
+					+ "/dwr/call/plaincall/WeatherNewMgmt.getGMapData.dwr");
+			String both = gMapData(url, t, "longitude,c181,c182", "c0-e1=number:181\nc0-e2=number:182\nc0-param6=array:[reference:c0-e1,reference:c0-e2]");
+			assertTrue(both, both.contains("[{data:11,lat:0.0,latcol:181,lng:0.0,lngrow:1},{data:12,lat:0.5,latcol:182,lng:0.0,lngrow:1},"
+					+ "{data:21,lat:0.0,latcol:181,lng:0.5,lngrow:2},{data:22,lat:0.5,latcol:182,lng:0.5,lngrow:2}]"));
+			String one = gMapData(url, t, "longitude,c182", "c0-e1=number:182\nc0-param6=array:[reference:c0-e1]");
+			assertTrue(one, one.contains("[{data:12,lat:0.5,latcol:182,lng:0.0,lngrow:1},{data:22,lat:0.5,latcol:182,lng:0.5,lngrow:2}]"));
+		} finally {
+			server.stop();
+			st.execute("DROP TABLE IF EXISTS " + t);
+			db.closeDB();
+		}
+	}
+
+	private static String gMapData(URL url, String table, String field, String cols) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("callCount=1\nc0-scriptName=WeatherNewMgmt\nc0-methodName=getGMapData\nc0-id=0\nc0-param0=string:" + field
+					+ "\nc0-param1=string:" + table + "\nc0-param2=number:1\nc0-param3=number:2\nc0-param4=date:"
+					+ java.sql.Date.valueOf("2024-01-10").getTime() + "\nc0-param5=string:006\n" + cols
+					+ "\nbatchId=0\ninstanceId=0\npage=\nscriptSessionId=\n").getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }
