@@ -53,51 +53,55 @@ public class Test {
 			if(pFiles.length > 0) {
 				System.out.println("pfile:" + pFiles[0].getPath());
 				FileInputStream fis = new FileInputStream(pFiles[0]);
+				try {
 				
 				
-				// A .tar.gz name is gunzipped and read as tar; any other name is read as a zip
-				// archive.
-				if(pFiles[0].getPath().endsWith(".tar.gz")) {
-					TarArchiveInputStream zis = new TarArchiveInputStream(new GZIPInputStream(fis));
-					TarArchiveEntry ze = null;
+					// A .tar.gz name is gunzipped and read as tar; any other name is read as a zip
+					// archive.
+					if(pFiles[0].getPath().endsWith(".tar.gz")) {
+						TarArchiveInputStream zis = new TarArchiveInputStream(new GZIPInputStream(fis));
+						TarArchiveEntry ze = null;
 		
-		            while ((ze = zis.getNextTarEntry() ) != null) {
-		            	// Only the DESCRIPTION entry under the Analysis4E folder is printed; other
-		            	// entries are passed over by the next entry call.
-		            	if(ze.getName().equals("Analysis4E/DESCRIPTION")) {
-		            		byte[] strUnzipped = new byte[(int)ze.getSize()];
-							zis.read(strUnzipped, 0, strUnzipped.length);
-							String str = new String(strUnzipped,"UTF-8");
-							System.out.println("strUnzipped:" + str);
-		            	}
-		            }
+			            while ((ze = zis.getNextTarEntry() ) != null) {
+			            	// Only the DESCRIPTION entry under the Analysis4E folder is printed; other
+			            	// entries are passed over by the next entry call.
+			            	if(ze.getName().equals("Analysis4E/DESCRIPTION")) {
+			            		byte[] strUnzipped = new byte[(int)ze.getSize()];
+								zis.readNBytes(strUnzipped, 0, strUnzipped.length);
+								String str = new String(strUnzipped,"UTF-8");
+								System.out.println("strUnzipped:" + str);
+			            	}
+			            }
 					
 			
-		            // Closing the tar stream also closes the gzip and file streams under it, so
-		            // the later fis.close() has nothing left to close.
-		            zis.close();
+			            // Closing the tar stream also closes the gzip and file streams under it, so
+			            // the later fis.close() has nothing left to close.
+			            zis.close();
 					
 					
-		            fis.close();			
-				}else {
-					ZipInputStream zis=new ZipInputStream(fis);
-					ZipEntry ze=null;
+			            fis.close();			
+					}else {
+						ZipInputStream zis=new ZipInputStream(fis);
+						ZipEntry ze=null;
 					 
-		            while((ze=zis.getNextEntry())!=null) {
-		                if(ze.getName().equals("Analysis4E/DESCRIPTION")) {
-		                	System.out.println("description file:" + ze.getName());
-		                	byte[] strUnzipped = new byte[(int)ze.getSize()];
-							zis.read(strUnzipped, 0, strUnzipped.length);
-							String str = new String(strUnzipped,"UTF-8");
-							System.out.println("strUnzipped:" + str);
-		                }
-		            }
+			            while((ze=zis.getNextEntry())!=null) {
+			                if(ze.getName().equals("Analysis4E/DESCRIPTION")) {
+			                	System.out.println("description file:" + ze.getName());
+			                	// a size kept in a data descriptor after the data reads as -1 here
+			                	byte[] strUnzipped = zis.readAllBytes();
+								String str = new String(strUnzipped,"UTF-8");
+								System.out.println("strUnzipped:" + str);
+			                }
+			            }
 		            
 		            
-		            fis.close();
+			            fis.close();
 		            
-		            zis.close();
+			            zis.close();
 					
+					}
+				} finally {
+					fis.close();
 				}
 				
 			}
@@ -199,8 +203,8 @@ public class Test {
 
 	
 	/**
-	 * Runs a casperjs script on a remote host over ssh and prints the exit value once the process
-	 * ends.
+	 * Runs a casperjs script on a remote host over ssh, prints its output and, once the process
+	 * ends, the exit value.
 	 */
 	public static void main2(String[] args) {
 		try {
@@ -210,7 +214,7 @@ public class Test {
 	                    "/usr/bin/ssh",
 	                    "203.0.113.47",
 	                    "-x",
-	                    "\"casperjs /mnt/public/IT/casperjs_scripts/capture_queue.js --filename=/mnt/public/IT/casperjs_scripts/files/9iyfgbvgob --group=bb_download --url=http://appserver.example:8080/bldb/scheduler.jsp\""
+	                    "casperjs /mnt/public/IT/casperjs_scripts/capture_queue.js --filename=/mnt/public/IT/casperjs_scripts/files/9iyfgbvgob --group=bb_download --url=http://appserver.example:8080/bldb/scheduler.jsp"
 	                };
 
              Runtime rtime = null;
@@ -219,9 +223,11 @@ public class Test {
 			try {
 				rtime = Runtime.getRuntime();
 				System.out.println("runtime:" + rtime);
-	            cmdproc = rtime.exec(command);
+	            cmdproc = rtime.exec(cmd);
             
 	            System.out.println("process:" + cmdproc);
+	            // read the output before waiting, so a full pipe cannot stall the process
+	            cmdproc.getInputStream().transferTo(System.out);
 	            int i = cmdproc.waitFor();
 	            System.out.println("process waited:i:" + i);
 	            

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.ArchiveOutputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -77,6 +79,24 @@ public class AlarmAndPackageReaderTest {
 			tgz.setLastModified(1200000000000L);
 			s = out(() -> Test.main3(new String[0]));
 			assertTrue(s, s.contains("strUnzipped:Package: Analysis4E\nVersion: 1.0\n"));
+		} finally {
+			FileUtils.deleteDirectory(pkg);
+		}
+	}
+
+	@org.junit.Test
+	public void main3ReadsAZipWhoseSizesFollowTheData() throws Exception {
+		File pkg = new File("Z:\\Libs\\R Libs\\4ECAPPackageUNIX");
+		try {
+			// ZipOutputStream puts a deflated entry's sizes in a descriptor after its data
+			File dir = new File(pkg, "a");
+			dir.mkdirs();
+			try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dir, "Analysis4E_1.2.zip")))) {
+				z.putNextEntry(new ZipEntry("Analysis4E/DESCRIPTION"));
+				z.write("Package: Analysis4E\nVersion: 1.2\n".getBytes(StandardCharsets.UTF_8));
+			}
+			String s = out(() -> Test.main3(new String[0]));
+			assertTrue(s, s.contains("strUnzipped:Package: Analysis4E\nVersion: 1.2\n"));
 		} finally {
 			FileUtils.deleteDirectory(pkg);
 		}

@@ -243,9 +243,9 @@ public class  BBSyncMgmt{
    }
 
    public Vector bbSynchSecurites(boolean pendingonly) throws Exception {
-       try{
       BBSyncDB syncdb = BBSyncDB.getBBSyncDB();
       ReferenceDB refdb = ReferenceDB.getReferenceDB();
+       try{
 
       syncdb.connectDB(dbname);refdb.connectDB(dbname);
       Map<String, String> securities = syncdb.getSecurityNames2RefSync(pendingonly);
@@ -267,13 +267,14 @@ public class  BBSyncMgmt{
         Map record = data.get(securityf);
         String security = (String) securities.get(securityf);
         if (security!=null&&!security.equals(""))
-          securityf.replaceAll(security,"");
+          securityf = securityf.replaceAll(security,"");
         syncdb.updateSecurityReference(security, securityf.trim(), record);
         rtn.add(security);
         indexSecurity(security);
       }
       return rtn;
        }catch (Exception e){e.printStackTrace();throw e;}
+       finally{syncdb.closeDB();refdb.closeDB();}
    }
 
    protected void indexSecurity(String ticker) throws Exception {
@@ -288,9 +289,9 @@ public class  BBSyncMgmt{
  }
 
    public boolean bbSynchOneContract(String contract) throws Exception {
-       try{
       BBSyncDB syncdb = BBSyncDB.getBBSyncDB();
       ReferenceDB refdb = ReferenceDB.getReferenceDB();
+       try{
       syncdb.connectDB(dbname);refdb.connectDB(dbname);
       Vector contracts = new Vector();
        contracts.add(contract);
@@ -312,12 +313,13 @@ public class  BBSyncMgmt{
       }
       return true;
        }catch (Exception e){e.printStackTrace();throw e;}
+       finally{syncdb.closeDB();refdb.closeDB();}
    }
 
    public boolean bbSynchOneSecurity(String ticker) throws Exception {
-       try{
       BBSyncDB syncdb = BBSyncDB.getBBSyncDB();
       ReferenceDB refdb = ReferenceDB.getReferenceDB();
+       try{
 
       syncdb.connectDB(dbname);refdb.connectDB(dbname);
 
@@ -338,20 +340,22 @@ public class  BBSyncMgmt{
         String securityf = ite.next();
         Map record = (Map) data.get(securityf);
         String security = securities.get(securityf);
-        securityf.replaceAll(security,"");
+        if (security!=null&&!security.equals(""))
+          securityf = securityf.replaceAll(security,"");
         syncdb.updateSecurityReference(security, securityf.trim(), record);
         indexSecurity(security);
       }
 
       return true;
       }catch (Exception e){e.printStackTrace();throw e;}
+       finally{syncdb.closeDB();refdb.closeDB();}
    }
 
 
    public Vector bbSynchContracts(boolean pendingonly) throws Exception {
-     try{
       BBSyncDB syncdb = BBSyncDB.getBBSyncDB();
       ReferenceDB refdb = ReferenceDB.getReferenceDB();
+     try{
       syncdb.connectDB(dbname);refdb.connectDB(dbname);
       Vector contracts = null;
       contracts = syncdb.getContractNames2RefSync(pendingonly);
@@ -374,6 +378,7 @@ public class  BBSyncMgmt{
       }
       return rtn;
       }catch (Exception e){e.printStackTrace();throw e;}
+       finally{syncdb.closeDB();refdb.closeDB();}
    }
 
  private void indexContract(String ticker) throws Exception {

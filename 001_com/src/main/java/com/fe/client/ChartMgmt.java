@@ -28,19 +28,25 @@ public class ChartMgmt{
 
       UtilDB ud1 = new SuperDB().getUtilDB(new HistoricalMarketData(new MigrationMgmt()).getDB());
       ud1.connectDB(new HistoricalMarketData(new MigrationMgmt()).getDB());
+      try {
       Map rtn = ud1.listSavedChart(ud1.connection());
-      ud1.closeDB();
       return rtn;
+      } finally {
+      ud1.closeDB();
+      }
 
    }
 
    public Map deleteSavedCharts(int cid) throws Exception {
       UtilDB ud1 = new SuperDB().getUtilDB(new HistoricalMarketData(new MigrationMgmt()).getDB());
       ud1.connectDB(new HistoricalMarketData(new MigrationMgmt()).getDB());
+      try {
       ud1.deleteSavedChart(ud1.connection(), cid);
       Map rtn = ud1.listSavedChart(ud1.connection());
-      ud1.closeDB();
       return rtn;
+      } finally {
+      ud1.closeDB();
+      }
 
    }
 

@@ -179,6 +179,7 @@ public class ReferenceMgmt {
 			ReferenceDB refdb = ReferenceDB.getReferenceDB();
 			refdb.connectDB(getDBName());
 			refdb.updateCommodity(cinfo1);
+			refdb.closeDB();
 			return true;
 		} catch (Exception e) {
 			ClientErrorMgmt.reportError(e, null);
@@ -196,6 +197,7 @@ public class ReferenceMgmt {
 			ReferenceDB refdb = ReferenceDB.getReferenceDB();
 			refdb.connectDB(getDBName());
 			Map cinfo = refdb.getCommodityInfo(comm);
+			refdb.closeDB();
 			if (cinfo == null) {
 				cinfo = new TreeMap();
 				cinfo.put("commodity", comm);
@@ -324,8 +326,8 @@ public class ReferenceMgmt {
 	 * happened.
 	 */
 	public boolean saveFlexiFieldData(String tablename, String idfield, String idvalue, Map data) throws Exception{
+		FlexiFieldDB fldb = FlexiFieldDB.getFlexiFieldDB();
 		try{
-			FlexiFieldDB fldb = FlexiFieldDB.getFlexiFieldDB();
 			fldb.connectDB(dbname);
 			fldb.saveFlexiFieldData(tablename, idfield, idvalue, data);
 			if (tablename.equalsIgnoreCase("security_flexi_data")) {
@@ -337,12 +339,13 @@ public class ReferenceMgmt {
 			if (tablename.equalsIgnoreCase("fundamental_flexi_data")) {
 				indexFundamentalTicker(idvalue);
 			}
-			fldb.closeDB();
 			  return true;
 		}catch(Exception e){
 			e.printStackTrace();
 			ClientErrorMgmt.reportError(e, null);
 			throw e;
+		}finally{
+			fldb.closeDB();
 		}
 	}
 	

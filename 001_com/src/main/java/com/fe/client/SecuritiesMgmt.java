@@ -124,12 +124,15 @@ public class SecuritiesMgmt extends MigrationMgmt {
 				.getDB());
 		ud.connectDB(new HistoricalSecuritiesData(this).getDB());
 		List rtn = null;
-		// A false result from removal becomes an exception, and no refreshed list is returned.
-		if (ud.removeFieldTable(ud.connection(), ftable)) {
-			rtn = ud.listFieldTables4Admin(ud.connection(), mtable);
-		} else
-			throw new Exception("Couldn't delete the field");
-
+		try {
+			// A false result from removal becomes an exception, and no refreshed list is returned.
+			if (ud.removeFieldTable(ud.connection(), ftable)) {
+				rtn = ud.listFieldTables4Admin(ud.connection(), mtable);
+			} else
+				throw new Exception("Couldn't delete the field");
+		} finally {
+			ud.closeDB();
+		}
 		return rtn;
 	}
 

@@ -168,9 +168,9 @@ public class StrategyMgmt extends MigrationMgmt{
 		UtilDB udb = new SuperDB().getUtilDB(db);
 		udb.connectDB(db);
 		TreeMap<String,TreeMap> t = udb.dailyStrategyData(udb.connection(), date,contractname,fields);
+		udb.closeDB();
 		// An empty result is reported as an error instead of producing an empty sheet.
 		if(t.size()==0)throw new Exception("No data found!");
-		udb.closeDB();
 		
 		Collection<TreeMap> data = t.values();
 		// Every distinct column key across all rows, each listed once, in first-seen order. A

@@ -57,23 +57,24 @@ public class TradingMgmt{
 	
 	
 	public List listAllCommodities() throws Exception{
+		TradeDB tdb = TradeDB.getTradeDB();
 		try{
-			TradeDB tdb = TradeDB.getTradeDB();
 			tdb.connectDB(dbname);
 			List rtn = tdb.getAllCommodities(tdb.connection());
 			tdb.closeDB();
 			return rtn;
 		}catch(Exception e){			
+			tdb.closeDB();
 			// On any listing failure, tries to create the trading table. The original exception is
 			// rethrown either way, so the caller still sees this call fail even when the table was
 			// created.
 			try{//create table here
-				TradeDB tdb = TradeDB.getTradeDB();
 				tdb.connectDB(dbname);
 				tdb.createTable(tdb.connection());
 				tdb.closeDB();
 				ClientErrorMgmt.reportError(new Exception("tblTrading table doesn't exist")," Trading table created");
 			}catch(Exception e1){
+				tdb.closeDB();
 				ClientErrorMgmt.reportError(e,null);
 				throw e;
 			}			
@@ -82,13 +83,12 @@ public class TradingMgmt{
 	}
 	
 	public Map loadFirst() throws Exception {
+		TradeDB tdb = TradeDB.getTradeDB();
         try{
         	// Commodities and accounts are returned under the keys "commodities" and "accounts".
         	List commodities = listAllCommodities();
-        	TradeDB tdb = TradeDB.getTradeDB();
 			tdb.connectDB(dbname);
         	List accounts = tdb.getAllUniqueAccounts(tdb.connection());
-			tdb.closeDB();
 			
         	TreeMap t = new TreeMap();
         	t.put("commodities", commodities);
@@ -97,6 +97,8 @@ public class TradingMgmt{
         }catch(Exception e){
         	ClientErrorMgmt.reportError(e,null);          
           throw e;
+        }finally{
+			tdb.closeDB();
         }  
 	}
   	
@@ -133,13 +135,16 @@ public class TradingMgmt{
 	    TradeDB tdb = TradeDB.getTradeDB();
 	    
 	    tdb.connectDB(dbname);	    
-	    // One where-condition serves both the unique-contract lookup and the final open-position
-	    // query, so the two stay consistent.
-	    String wcq = tdb.getUniqueContractsWhereCondQuery(datequery, citems, commdities, allcommodities, source, account);
-	    List<String> cons = tdb.getUniqueContracts(tdb.connection(), wcq);	    
-	    String q2 = tdb.generateOpenPositionQuery(cons, source, account,wcq);	    
-	    tdb.closeDB();
-	    return q2;
+	    try{
+		    // One where-condition serves both the unique-contract lookup and the final open-position
+		    // query, so the two stay consistent.
+		    String wcq = tdb.getUniqueContractsWhereCondQuery(datequery, citems, commdities, allcommodities, source, account);
+		    List<String> cons = tdb.getUniqueContracts(tdb.connection(), wcq);	    
+		    String q2 = tdb.generateOpenPositionQuery(cons, source, account,wcq);	    
+		    return q2;
+	    }finally{
+		    tdb.closeDB();
+	    }
   	}
   	
   	public String generateOpenPositionQueryByMap(Map dobj, String contracts, Vector commdities, String commString,boolean allcommodities, String source, String account) throws Exception{

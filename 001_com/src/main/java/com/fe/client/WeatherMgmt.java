@@ -83,15 +83,16 @@ public class WeatherMgmt extends MigrationMgmt{
 	 * Opens the connection, lists the field tables for mtable, and closes the connection.
 	 */
 	private List getFieldTables(String db,String mtable)throws Exception{
+		UtilDB ub = new SuperDB().getUtilDB(db);
 		try{
-			UtilDB ub = new SuperDB().getUtilDB(db);
 			ub.connectDB(db);
 			List rtn = ub.listFieldTables(ub.connection(), mtable);
-			ub.closeDB();
 			return rtn;
 		}catch(Exception e){
 			ClientErrorMgmt.reportError(e,"mtable:"+mtable);					
 			throw e;
+		}finally{
+			ub.closeDB();
 		}
 	}
 	

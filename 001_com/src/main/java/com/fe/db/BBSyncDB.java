@@ -103,13 +103,13 @@ public class BBSyncDB extends ReferenceDBMariaDB {
 		ps.close();
 	}
 
-	/** Bloomberg ticker (the name when none is set) -> name of the securities; pendingOnly: never synchronized yet. */
+	/** Bloomberg ticker (the name, then the rest of the ticker that the sync stored in bbticker) -> name of the securities; pendingOnly: never synchronized yet. */
 	public Map<String, String> getSecurityNames2RefSync(boolean pendingOnly) throws Exception {
-		return securities("SELECT name, COALESCE(bbticker, name) AS bbt FROM security_info" + (pendingOnly ? " WHERE last_synced IS NULL" : ""), null);
+		return securities("SELECT name, TRIM(CONCAT(name, ' ', COALESCE(bbticker, ''))) AS bbt FROM security_info" + (pendingOnly ? " WHERE last_synced IS NULL" : ""), null);
 	}
 
 	public Map<String, String> getSecurityName2RefSync(String ticker) throws Exception {
-		return securities("SELECT name, COALESCE(bbticker, name) AS bbt FROM security_info WHERE name=?", ticker);
+		return securities("SELECT name, TRIM(CONCAT(name, ' ', COALESCE(bbticker, ''))) AS bbt FROM security_info WHERE name=?", ticker);
 	}
 
 	private Map<String, String> securities(String query, String name) throws Exception {

@@ -73,6 +73,7 @@ public class DbWrapper extends DatabaseSelector {
     	Vector records=new Vector();
     	records.add(record);
     	db.addRecords(db.connection(), records);
+    	db.closeDB();
     }
 
     public void updateNumericRecord(String name,double val,Date cdate) throws Exception{
@@ -92,6 +93,7 @@ public class DbWrapper extends DatabaseSelector {
     	Vector records=new Vector();
     	records.add(record);
     	db.updateRecords(db.connection(), records);
+    	db.closeDB();
     }
 
     public void createStringRecord(String name,String val,Date cdate) throws Exception{
@@ -112,6 +114,7 @@ public class DbWrapper extends DatabaseSelector {
     	Vector records=new Vector();
     	records.add(record);
     	db.addSValRecords(db.connection(), records);
+    	db.closeDB();
     }
 
     public void updateStringRecord(String name,String val,Date cdate) throws Exception{
@@ -132,6 +135,7 @@ public class DbWrapper extends DatabaseSelector {
     	Vector records=new Vector();
     	records.add(record);
     	db.updateSValRecords(db.connection(), records);
+    	db.closeDB();
     }
 
     public void createSchemaIfNotExist() throws Exception{

@@ -47,26 +47,34 @@ public class BBSyncMgmtTest {
 
 	@Test
 	public void referenceSync() throws Exception {
-		String a = u + "A Equity", b = u + "B Equity", c1 = u + "C1", c2 = u + "C2";
-		for (String s : new String[] { a, b }) sql("fe_reference", "INSERT INTO security_info(name) VALUES ('" + s + "')");
-		for (String s : new String[] { c1, c2 }) sql("fe_reference", "INSERT INTO contract_info(name) VALUES ('" + s + "')");
+		String a = u + "A Equity", b = u + "B Equity", c1 = u + "C1", c2 = u + "C2", s = u + "S";
+		for (String x : new String[] { a, b }) sql("fe_reference", "INSERT INTO security_info(name) VALUES ('" + x + "')");
+		sql("fe_reference", "INSERT INTO security_info(name, bbticker) VALUES ('" + s + "', 'US Equity')");
+		for (String x : new String[] { c1, c2 }) sql("fe_reference", "INSERT INTO contract_info(name) VALUES ('" + x + "')");
 		BBSyncMgmt mgmt = new BBSyncMgmt(TestSupport.request());
 		for (String f : new String[] { "F1", "F2" }) {
 			mgmt.addMapping(u + f, "BB" + f + u);
 			sql("fe_reference", "INSERT INTO security_static_fieldmapping(friendly_name, bb_fieldname) VALUES ('" + u + f + "', 'BB" + f + u + "')");
 		}
 		bloomberg(a + ",BBF1" + u + ",a1", a + ",BBF2" + u + ",a2, with comma", b + ",BBF1" + u + ",b1",
-				c1 + " Comdty,BBF1" + u + ",c1", c1 + " Comdty,BBF2" + u + ",12.5", c2 + " Comdty,BBF2" + u + ",c2");
+				c1 + " Comdty,BBF1" + u + ",c1", c1 + " Comdty,BBF2" + u + ",12.5", c2 + " Comdty,BBF2" + u + ",c2", s + " US Equity,BBF1" + u + ",s1");
 
+		int connections = TestSupport.openConnections();
 		assertTrue(mgmt.bbSynchOneSecurity(a));
+		assertTrue(TestSupport.openConnections() <= connections);
+		// the ticker keeps what follows the security's name
+		assertTrue(mgmt.bbSynchOneSecurity(s));
+		assertEquals("s1", value(s, false, u + "F1"));
+		assertEquals("US Equity", sql("fe_reference", "SELECT bbticker FROM security_info WHERE name='" + s + "'"));
 		assertEquals("a2, with comma", value(a, false, u + "F2"));
 		assertTrue(mgmt.bbSynchOneContract(c1));
 		assertEquals("12.5", value(c1, true, u + "F2"));
 
 		// pending only: the synchronized ones keep their values although Bloomberg's changed
-		bloomberg(a + ",BBF1" + u + ",new", b + ",BBF1" + u + ",b1", c1 + " Comdty,BBF1" + u + ",new", c2 + " Comdty,BBF2" + u + ",c2");
+		bloomberg(a + ",BBF1" + u + ",new", b + ",BBF1" + u + ",b1", c1 + " Comdty,BBF1" + u + ",new", c2 + " Comdty,BBF2" + u + ",c2", s + " US Equity,BBF1" + u + ",s2");
 		assertEquals(Arrays.asList(b), mgmt.bbSynchSecurites(true));
 		assertEquals(Arrays.asList(c2), mgmt.bbSynchContracts(true));
+		assertTrue(TestSupport.openConnections() <= connections);
 		assertEquals("a1", value(a, false, u + "F1"));
 		assertEquals("b1", value(b, false, u + "F1"));
 		assertEquals("c1", value(c1, true, u + "F1"));
@@ -76,6 +84,8 @@ public class BBSyncMgmtTest {
 		new DbWrapper().syncAllContractSecuritiesWithBB();
 		assertEquals("new", value(a, false, u + "F1"));
 		assertEquals("new", value(c1, true, u + "F1"));
+		assertEquals("s2", value(s, false, u + "F1"));
+		assertEquals("US Equity", sql("fe_reference", "SELECT bbticker FROM security_info WHERE name='" + s + "'"));
 
 		try {
 			mgmt.bbSynchOneSecurity(u + "X Equity");
@@ -83,6 +93,7 @@ public class BBSyncMgmtTest {
 		} catch (Exception e) {
 			assertEquals("No Securities to synchronize", e.getMessage());
 		}
+		assertTrue(TestSupport.openConnections() <= connections);
 	}
 
 	private BBSyncTrigger trigger(int hour, int minute, int day) {

@@ -213,6 +213,39 @@ public class MigrationMgmtTest {
 	}
 
 	@Test
+	public void rawDataUpdatesAndPivotQuery() throws Exception {
+		String db = "fe_util_t" + System.nanoTime();
+		UtilDB ud = new SuperDB().getUtilDB(db);
+		ud.connectDB("");
+		ud.connection().createStatement().execute("CREATE DATABASE " + db);
+		ud.closeDB();
+		ud.connectDB(db);
+		try {
+			assertEquals(0, ud.listCommodities(ud.connection()).size());
+			ud.connection().createStatement().execute("CREATE TABLE HA_Price (cdate datetime, contract varchar(50), sval varchar(50), val numeric(20,8))");
+			ud.connection().createStatement().execute("INSERT INTO HA_Price VALUES (CURDATE(),'1 ha-1',NULL,1.5),(CURDATE(),'ha2','buy',NULL)");
+			String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+			Map<String, String> olddata = new HashMap<String, String>(), newdata = new HashMap<String, String>();
+			olddata.put("cdate1", today);
+			olddata.put("contract", "1 ha-1");
+			olddata.put("val", "1.5");
+			newdata.put("val", "0");
+			ud.updateRawData(ud.connection(), "HA_Price", olddata, newdata);
+			olddata.put("contract", "ha2");
+			olddata.put("sval", "buy");
+			newdata.put("val", "5");
+			newdata.put("sval", "sell");
+			ud.updateRawData(ud.connection(), "HA_Price", olddata, newdata);
+			assertEquals(Arrays.asList("1 ha-1|null|0.00000000", "ha2|sell|null"), query(db, "select contract,sval,val from HA_Price order by contract"));
+			String pivot = new SuperDB().getContractDB("HA_Price", db).generateSQLXLQueryPlainQuery("HA_Price", 1, Arrays.asList("1 ha-1"));
+			assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00|0.00000000"), query(db, pivot));
+		} finally {
+			ud.connection().createStatement().execute("DROP DATABASE " + db);
+			ud.closeDB();
+		}
+	}
+
+	@Test
 	public void dailyWorkbookDownloads() throws Exception {
 		history("strgy_allocation", a);
 		history("strgy_allocation", b);

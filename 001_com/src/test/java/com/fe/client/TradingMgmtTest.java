@@ -99,4 +99,15 @@ public class TradingMgmtTest {
 		q = m.generateOpenPositionQueryByMap(dates("filtertype", "number", "filtervalue", "ndays", "number", "10"), "", new Vector(), "", true, "src1", "");
 		assertEquals(1, rows(q, "CLF6").size());
 	}
+
+	@Test
+	public void failedListingClosesItsConnections() throws Exception {
+		sdb.connection().createStatement().execute("DROP TABLE " + db + ".tblTrading");
+		try {
+			m.listAllCommodities();
+			fail("tblTrading is missing");
+		} catch (Exception e) {
+		}
+		assertEquals(Arrays.asList("0"), rows("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB='" + db + "'", null));
+	}
 }

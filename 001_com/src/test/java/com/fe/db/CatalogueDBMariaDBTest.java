@@ -45,7 +45,21 @@ public class CatalogueDBMariaDBTest {
 		for (int i = 0; i < 4; i++) t[i] = db.addIfTagNotExist("usr-" + i + g);
 		for (int i = 0; i < 3; i++) db.addTagIds4Function(fn, t[i]);
 		db.updateLast2UsersTag(fn, t[3]);
-		assertEquals(Arrays.asList(t[1], t[2], t[3]), db.getTagIds4Function(fn));
+		assertEquals(Arrays.asList(t[2], t[3]), db.getTagIds4Function(fn));
+		db.closeDB();
+	}
+
+	@Test
+	public void removingAnotherTagKeepsTheOwner() throws Exception {
+		RFunctionDB db = new RFunctionDBMariaDB();
+		db.connectDB(Config.getString("db_rfunction_name"));
+		String g = "o" + System.nanoTime();
+		int fn = db.createFunction(0, "fn_" + g, "fn.R", 0), other = db.addIfTagNotExist("thm-x" + g);
+		db.addTagIds4Function(fn, db.addIfTagNotExist("thm-" + g));
+		db.addTag4Package(db.addIfTagNotExist("usr-" + g), new int[] { fn }, true);
+		db.addTagIds4Function(fn, other);
+		db.removeTag4Package(other, new int[] { fn });
+		assertEquals("usr-" + g, db.getRFunction(fn).get("owner_tag"));
 		db.closeDB();
 	}
 
@@ -55,14 +69,12 @@ public class CatalogueDBMariaDBTest {
 		db.connectDB(Config.getString("db_infrastructure_name"));
 		String th = "th" + System.nanoTime(), user = "u" + System.nanoTime();
 		Statement st = db.connection().createStatement();
-		st.execute("ALTER TABLE tblTeamOrganization ADD COLUMN IF NOT EXISTS junit VARCHAR(10)");
-		st.execute("INSERT INTO tblTeamOrganization(theme, junit) VALUES ('" + th + "', 'X')");
+		st.execute("ALTER TABLE tblTeamOrganization ADD COLUMN IF NOT EXISTS `junit.user` VARCHAR(10)");
+		st.execute("INSERT INTO tblTeamOrganization(theme, `junit.user`) VALUES ('" + th + "', 'X'), ('" + th + "a', 'B'), ('" + th + "b', 'R')");
 		st.execute("INSERT INTO ApplicationUserAccess VALUES ('iExec', '" + user + "', 'admin')");
-		assertEquals("X", db.getThemes4Users("junit").get(th));
-		boolean found = false;
-		for (Object o : db.getThemeByUsernameAccess("junit"))
-			found |= ((Map) o).containsValue("thm-" + th);
-		assertTrue(found);
+		assertEquals("X", db.getThemes4Users("junit.user").get(th));
+		assertTrue(db.getThemeByUsernameAccess("junit.user").contains("thm-" + th));
+		assertEquals("B", db.getTeamOrg(th + "a, " + th + "b", Arrays.asList("X", "B", "C")).get("junit.user"));
 		assertEquals(Arrays.asList("admin"), db.getAccessByAppAndUsername("iExec", user));
 		assertEquals(Arrays.asList("admin"), db.getUserPermissionNewQuery(user));
 		String day = java.time.LocalDate.of(2200, 1, 1).plusDays(System.nanoTime() % 100000).toString();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.fe.client.ReferenceMgmt;
 import com.fe.db.sqlserver.IExecDBSQL;
+import com.fe.db.sqlserver.InfrastructureDBSQL;
+import com.fe.db.sqlserver.RFunctionDBSQL;
 import com.fe.db.sqlserver.ReferenceDBSQL;
 import com.fe.test.TestSupport;
 
@@ -67,6 +69,31 @@ public class SQLServerOnH2Test {
 		int sid = idOf(mgmt.addSecMapping(name, "NAME"), name);
 		assertEquals(sid, idOf(mgmt.listAllSecMapping(), name));
 		assertEquals(-1, idOf(mgmt.deleteSecMapping(sid), name));
+	}
+
+	@Test
+	public void themesByUsernameAccessAreStrings() throws Exception {
+		InfrastructureDB db = new InfrastructureDBSQL();
+		db.connectDB("fe_infrastructure");
+		String th = "th" + System.nanoTime();
+		db.connection().createStatement().execute("ALTER TABLE tblTeamOrganization ADD COLUMN IF NOT EXISTS [junit] VARCHAR(10)");
+		db.connection().createStatement().execute("INSERT INTO tblTeamOrganization(theme, [junit]) VALUES ('" + th + "', 'X')");
+		assertTrue(db.getThemeByUsernameAccess("junit").contains("thm-" + th));
+		db.closeDB();
+	}
+
+	@Test
+	public void removingAnotherTagKeepsTheOwner() throws Exception {
+		RFunctionDB db = new RFunctionDBSQL();
+		db.connectDB("fe_rfunction");
+		String g = "o" + System.nanoTime();
+		int fn = db.createFunction(0, "fn_" + g, "fn.R", 0), owner = db.addIfTagNotExist("usr-" + g), other = db.addIfTagNotExist("thm-x" + g);
+		db.addTagIds4Function(fn, db.addIfTagNotExist("thm-" + g));
+		db.addTag4Package(owner, new int[] { fn }, true);
+		db.addTagIds4Function(fn, other);
+		db.removeTag4Package(other, new int[] { fn });
+		assertEquals(owner, ((Number) db.getRFunction("fn_" + g).get("owner_tag_id")).intValue());
+		db.closeDB();
 	}
 
 	private static int idOf(Vector rows, String name) {

@@ -14,6 +14,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.tools.shell.Global;
 
 import com.fe.db.SuperDB;
+import com.fe.test.TestSupport;
 
 public class DbWrapperTest {
 
@@ -29,6 +30,7 @@ public class DbWrapperTest {
 		SuperDB sdb = new SuperDB();
 		sdb.connectDB("fe_market");
 		sdb.connection().createStatement().execute("DROP TABLE IF EXISTS Script_Crude_Close, Script_Crude_Rating");
+		int connections = TestSupport.openConnections();
 		Context cx = Context.enter();
 		try {
 			Global global = new Global(cx);
@@ -36,6 +38,7 @@ public class DbWrapperTest {
 		} finally {
 			Context.exit();
 		}
+		assertTrue(TestSupport.openConnections() <= connections);
 		assertEquals("[CLF5=70.75000000, CLG5=72.25000000]",
 				rows(sdb.connection(), "SELECT contract, val FROM Script_Crude_Close ORDER BY contract").toString());
 		assertEquals("[CLF5=buy, CLG5=sell]",

@@ -1,6 +1,11 @@
 package com.fe.test;
 
+import com.fe.Config;
+
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,5 +38,15 @@ public class TestSupport {
 
 	public static HttpServletRequest request() {
 		return request(new HashMap<String, String>());
+	}
+
+	/** Connections the database server holds for the settings' user, this count's own left out. */
+	public static int openConnections() throws Exception {
+		try (Connection con = DriverManager.getConnection(Config.getString("db_url").replace("{db}", "information_schema"),
+				Config.getString("db_user"), Config.getString("db_password"));
+				ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) - 1 FROM PROCESSLIST WHERE USER = '" + Config.getString("db_user") + "'")) {
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.fe.db.mariadb;
 
 import com.fe.db.InfrastructureDB;
+import com.fe.db.sqlserver.InfrastructureDBSQL;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,8 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.commons.dbutils.BasicRowProcessor;
 
 public class InfrastructureDBMariaDB extends InfrastructureDB 
 {
@@ -41,8 +40,11 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 	
 	public Map getTeamOrg(String themename,List rankOrder) throws Exception
 	{
-		String query = "select * from tblTeamOrganization where theme in ("+themename+")";
-		ResultSet rs  = connection().prepareStatement(query).executeQuery();
+		List<String> themes = InfrastructureDBSQL.splitInList(themename);
+		String query = "select * from tblTeamOrganization where theme in (null"+",?".repeat(themes.size())+")";
+		PreparedStatement ps = connection().prepareStatement(query);
+		for(int i=0;i<themes.size();i++) ps.setString(i+1, themes.get(i));
+		ResultSet rs  = ps.executeQuery();
 		ResultSetMetaData rsmd = rs.getMetaData();
 		ArrayList cols = new ArrayList();
 		for(int i =0;i<rsmd.getColumnCount();i++) {
@@ -54,10 +56,10 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 				String col = (String)iterator.next();
 				String value = rs.getString(col);
 				if(value!=null && !value.trim().equals("")) {
-					// keep the value that comes earliest in rankOrder for each column
+					// keep the value that comes earliest in rankOrder for each column; unranked values come last
 					if(map.get(col)!=null) {
 						int index = rankOrder.indexOf((String)map.get(col));
-						if(rankOrder.indexOf(value)<index) {
+						if(rankOrder.indexOf(value)>=0 && (index<0 || rankOrder.indexOf(value)<index)) {
 							map.put(col,value);
 						}
 					}
@@ -66,6 +68,8 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 				}
 			}
 		}
+		rs.close();
+		ps.close();
 		return map;
 	}
 	
@@ -80,12 +84,12 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 	}
 
 	public List<String> getThemeByUsernameAccess(String username) throws Exception {
-		String where = "select concat('thm-',theme) from tblTeamOrganization where "+ username +" IN ('X','B','C')";
+		String where = "select concat('thm-',theme) from tblTeamOrganization where `"+ username.replace("`","``") +"` IN ('X','B','C')";
 		PreparedStatement ps = connection().prepareStatement(where);
 		ResultSet rs = ps.executeQuery();
 		ArrayList rtn = new ArrayList();
 		while(rs.next()) {
-			rtn.add(new BasicRowProcessor().toMap(rs));
+			rtn.add(rs.getString(1));
 		}
 		rs.close();
 		ps.close();

@@ -33,6 +33,8 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 		while(rs.next()){
 			rtn = rs.getString(1);
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 	
@@ -55,6 +57,7 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 			ps.setInt(2, function_ids[i]);
 			ps.executeUpdate();
 		}
+		ps.close();
 	}
 	
 	@Override
@@ -75,6 +78,7 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 			ps.setInt(2, folder_ids[i]);
 			ps.executeUpdate();
 		}
+		ps.close();
 	}
 	
 	@Override
@@ -313,9 +317,11 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 		PreparedStatement ps = connection().prepareStatement("DELETE FROM r_function  WHERE id=?");
 		ps.setInt(1, function_id);
 		ps.executeUpdate();
+		ps.close();
 		PreparedStatement ps2 = connection().prepareStatement("DELETE FROM function_tags  WHERE function_id=?");
 		ps2.setInt(1, function_id);
 		ps2.executeUpdate();
+		ps2.close();
 	}
 	
 	@Override
@@ -519,20 +525,21 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 	
 	@Override
 	public void updateLast2UsersTag(int function_id,int user_tagid) throws Exception{
-		// removes the function's older "usr-" tags before adding the given user tag
+		// keeps the function's latest other "usr-" tag, so that with the given user tag it has the last two
 		String query = "DELETE FROM function_tags WHERE id IN ( select id from ( SELECT st.id FROM function_tags as st ";
 		query+=" LEFT OUTER JOIN tags  on tags.id=st.tag_id ";
 		query+=" WHERE st.id NOT IN( select id from ( ";
 		query+="   select st1.id from function_tags as st1 ";
 		query+="   left outer join tags as t1 on t1.id=st1.tag_id ";
-		query+="   WHERE LEFT(t1.tagname,4)='usr-' AND st1.function_id=? ";
-		query+="   order by st1.id desc limit 2 ";
-		query+=" ) last2 ) ";
+		query+="   WHERE LEFT(t1.tagname,4)='usr-' AND st1.function_id=? AND st1.tag_id<>? ";
+		query+="   order by st1.id desc limit 1 ";
+		query+=" ) latest ) ";
 		query+=" AND LEFT(tags.tagname,4)='usr-' AND st.function_id=? ) temp_table) ";
 		
 		PreparedStatement ps = connection().prepareStatement(query);
   		ps.setInt(1, function_id);
-  		ps.setInt(2, function_id);
+  		ps.setInt(2, user_tagid);
+  		ps.setInt(3, function_id);
 		ps.executeUpdate();
 		ps.close();
 		
@@ -567,8 +574,10 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
   			if(generatedKeys.next()){
   			    id = generatedKeys.getInt(1);
   			}
-  			
+  			ps1.close();
   		}
+  		rs.close();
+  		ps.close();
   		return id;
 	}
 	
@@ -783,9 +792,10 @@ private Logger log = Logger.getLogger(RFunctionDBMariaDB.class);
 		  		ps.close();
 		  		log.debug("tags deleted");
 		  		
-		  		// owner becomes the earliest remaining tag of the function
-		  		PreparedStatement ps2 = connection().prepareStatement("update r_function set owner_tag_id=(select tag_id from function_tags where function_id=r_function.id order by id limit 1) where id=?");
+		  		// if the removed tag owned the function, owner becomes the earliest remaining tag of the function
+		  		PreparedStatement ps2 = connection().prepareStatement("update r_function set owner_tag_id=(select tag_id from function_tags where function_id=r_function.id order by id limit 1) where id=? and owner_tag_id=?");
 		  		ps2.setInt(1, function_ids[i]);
+		  		ps2.setInt(2, tag_id);
 		  		ps2.executeUpdate();
 		  		ps2.close();
 			}

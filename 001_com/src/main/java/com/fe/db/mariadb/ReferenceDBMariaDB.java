@@ -81,6 +81,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 		while(rs.next()) {
 			rtn.add(GeneralUtilDB.resultsetToMap(rs));
 		}
+		rs.close();
+		ps.close();
 
 		return rtn;
 	}		
@@ -111,6 +113,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 		while(rs.next()) {
 			rtn.add(GeneralUtilDB.resultsetToMap(rs));
 		}
+		rs.close();
+		ps.close();
 
 		return rtn;
 	}
@@ -160,6 +164,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 		while(rs.next()) {
 			rtn = GeneralUtilDB.resultsetToMap(rs);
 		}
+		rs.close();
+		ps.close();
 
 		return rtn;
 	}
@@ -176,6 +182,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 		while(rs.next()) {
 			rtn = GeneralUtilDB.resultsetToMap(rs);
 		}
+		rs.close();
+		ps.close();
 
 		return rtn;
 	}
@@ -193,6 +201,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 		while(rs.next()) {
 			rtn = GeneralUtilDB.resultsetToMap(rs);
 		}
+		rs.close();
+		ps.close();
 
 		return rtn;
 	}
@@ -208,6 +218,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 			Map record = GeneralUtilDB.resultsetToMap(rs);
 			rtn.add(record);
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -224,6 +236,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 			Map record = GeneralUtilDB.resultsetToMap(rs);
 			rtn.add(record);
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -245,6 +259,8 @@ public class ReferenceDBMariaDB extends ReferenceDB {
 			final String fval = rs.getString("value");
 			rtn.put(sec, fval);
 		}
+		rs.close();
+		ps.close();
 
 		return rtn;		
 	}

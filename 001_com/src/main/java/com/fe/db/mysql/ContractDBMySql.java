@@ -228,6 +228,8 @@ public class ContractDBMySql extends ContractDB {
 		if (rs.next()) {
 			exist = true;
 		}
+		rs.close();
+		st.close();
 		return exist;
 	}
 
@@ -306,9 +308,9 @@ public class ContractDBMySql extends ContractDB {
 			rtn = rtn
 					+ ",\r\nMAX(CASE WHEN contract='"
 					+ contract
-					+ "' THEN val END) AS "
+					+ "' THEN val END) AS `"
 					+ contract
-					+ " ";
+					+ "` ";
 		}
 		rtn = rtn + "\r\nFROM " + fieldtable
 				+ " WHERE cdate>=DATE_ADD(CURRENT_TIMESTAMP(), INTERVAL -"

@@ -28,7 +28,7 @@ public class UtilDBMySql extends UtilDB{
 		String query = "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '"+this.getDb()+"' AND table_name = 'asset_master'";
 		ResultSet rs = st.executeQuery(query);
 		Vector rtn = new Vector();
-		if(rs.next()){
+		if(rs.next() && rs.getInt(1)>0){
 			Statement st1 = con.createStatement();
 			ResultSet rs1 = st1.executeQuery("Select distinct commodity from asset_master ORDER BY commodity");
 			while(rs1.next()){
@@ -45,7 +45,7 @@ public class UtilDBMySql extends UtilDB{
 		String query = "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '"+this.getDb()+"' AND table_name = 'asset_master'";
 		ResultSet rs = st.executeQuery(query);
 		Vector rtn = new Vector();
-		if(rs.next()){
+		if(rs.next() && rs.getInt(1)>0){
 			Statement st1 = con.createStatement();
 			ResultSet rs1 = st1.executeQuery("Select distinct commodity from asset_master where SUBSTRING (commodity , 1, 1) in ("+filter+") ORDER BY commodity");
 			while(rs1.next()){
@@ -61,7 +61,7 @@ public class UtilDBMySql extends UtilDB{
 		String query = "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '"+this.getDb()+"' AND table_name = 'asset_master'";
 		ResultSet rs = st.executeQuery(query);
 		Vector rtn = new Vector();
-		if(rs.next()){
+		if(rs.next() && rs.getInt(1)>0){
 			Statement st1 = con.createStatement();
 			ResultSet rs1 = st1.executeQuery("select distinct(SUBSTRING(UPPER(commodity) , 1, 1)) as l  from asset_master ORDER BY l");
 			while(rs1.next()){
@@ -77,7 +77,7 @@ public class UtilDBMySql extends UtilDB{
 			Statement 	st = con.createStatement();
 			String query = "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '"+this.getDb()+"' AND table_name = 'asset_master'";
 			ResultSet rs = st.executeQuery(query);			
-			if(rs.next()){
+			if(rs.next() && rs.getInt(1)>0){
 				Statement st1 = con.createStatement();
 				ResultSet rs1 = st1.executeQuery("select distinct commodity_fieldoriginal as field from asset_master");
 				while(rs1.next()){
@@ -410,7 +410,7 @@ log.debug("query:SELECT CONVERT  ( varchar(40),cdate,103 ) as cdate1,  * FROM  [
 				d0 = new Date(format.parse(olddata.get("cdate1")).getTime());
 			
 			double val = 0;
-			if(newdata.get("val")!=null){				
+			if(newdata.get("val")!=null && newdata.get("sval")==null){				
 				val = Double.parseDouble(newdata.get("val"));
 			}else if(sval==null){				
 				val = Double.parseDouble(olddata.get("val"));
@@ -419,7 +419,7 @@ log.debug("query:SELECT CONVERT  ( varchar(40),cdate,103 ) as cdate1,  * FROM  [
 			
 			ps.setDate(1, d0);
 			ps.setString(2, newdata.get("contract")!=null?newdata.get("contract"): olddata.get("contract"));
-			if(val!=0)
+			if(val!=0 || sval==null)
 				ps.setDouble(3, val);
 			else if( sval!=null)
 				ps.setString(3, sval);

@@ -6,6 +6,7 @@ import com.fe.db.WeatherNewDB;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -85,6 +86,8 @@ public class WeatherNewDBMySql extends WeatherNewDB {
 			}
 			rtn.add(row);
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -104,6 +107,8 @@ public class WeatherNewDBMySql extends WeatherNewDB {
 			Map row = new BasicRowProcessor().toMap(rs);
 			rtn.add(row);
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -139,6 +144,8 @@ public class WeatherNewDBMySql extends WeatherNewDB {
 				}
 			}
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -162,13 +169,16 @@ public class WeatherNewDBMySql extends WeatherNewDB {
 	@Override
 	public void saveLastGMap(Connection con, int zoomlevel, double lat,
 			double lng) throws Exception {
-		con.createStatement().executeUpdate("delete from  gMap");
+		Statement st = con.createStatement();
+		st.executeUpdate("delete from  gMap");
+		st.close();
 		PreparedStatement ps = con
 				.prepareStatement("INSERT INTO gMap(last_latitude,last_longitude,last_zoomlevel) values(?,?,?)");
 		ps.setDouble(1, lat);
 		ps.setDouble(2, lng);
 		ps.setInt(3, zoomlevel);
 		ps.executeUpdate();
+		ps.close();
 	}
 
 	@Override
@@ -180,6 +190,8 @@ public class WeatherNewDBMySql extends WeatherNewDB {
 		if (rs.next()) {
 			row = new BasicRowProcessor().toMap(rs);
 		}
+		rs.close();
+		ps.close();
 		return row;
 	}
 }

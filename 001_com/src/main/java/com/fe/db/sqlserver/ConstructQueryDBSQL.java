@@ -191,6 +191,11 @@ public class ConstructQueryDBSQL extends ConstructQueryDB {
 		
 		if("true".equals(rtnobj.get("queryCheck").toString())){
 			
+			//no date condition: the filters below follow an always true one
+			if(q==null){
+				q="1=1";
+			}
+			
 			//status filter
 			if(!"".equals(statfilter)){
 				if("{null}".equals(statfilter)){

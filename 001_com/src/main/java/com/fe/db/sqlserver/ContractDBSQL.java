@@ -257,6 +257,9 @@ public class ContractDBSQL extends ContractDB {
 			exist = true;
 		}
 		
+		rs.close();
+		st.close();
+		
 		return exist;
     }
 

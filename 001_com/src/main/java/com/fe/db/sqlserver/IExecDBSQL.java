@@ -30,6 +30,7 @@ public class IExecDBSQL extends IExecDB
       ResultSet r=p.executeQuery();
       Vector<Map> v=new Vector<Map>();
       while(r.next()) v.add((new BasicRowProcessor()).toMap(r));
+      r.close(); p.close();
       return v;
     }
 
@@ -46,6 +47,7 @@ public class IExecDBSQL extends IExecDB
            p.setString(2,(String)i.next());
            p.executeUpdate();
         }
+      p.close();
     }
 
     public List listFolders() throws Exception
@@ -54,6 +56,7 @@ public class IExecDBSQL extends IExecDB
       ResultSet r=p.executeQuery();
       Vector<Map> v=new Vector<Map>();
       while(r.next()) v.add((new BasicRowProcessor()).toMap(r));
+      r.close(); p.close();
       return v;
     }
 
@@ -68,6 +71,7 @@ public class IExecDBSQL extends IExecDB
       ResultSet r=p.executeQuery();
       String fname=null;
       while(r.next()) fname=r.getString(1);
+      r.close(); p.close();
       return fname;
     }
 
@@ -81,6 +85,7 @@ public class IExecDBSQL extends IExecDB
       p.setString(2,newname);
       p.setInt(3,id);
       p.executeUpdate();
+      p.close();
     }
 
     /**
@@ -94,10 +99,12 @@ public class IExecDBSQL extends IExecDB
       p.setString(2,newname);
       p.setInt(3,id);
       p.executeUpdate();
+      p.close();
       p=connection().prepareStatement("UPDATE ie_strategy SET parent_strategy=? WHERE parent_strategy=?");
       p.setString(1,oldname);
       p.setString(2,origname);
       p.executeUpdate();
+      p.close();
     }
 
     public void moveFolder(int folderid, String ug) throws Exception
@@ -127,6 +134,7 @@ public class IExecDBSQL extends IExecDB
        ResultSet r=p.executeQuery();
        Vector<Map> v=new Vector<Map>();
        while(r.next()) v.add((new BasicRowProcessor()).toMap(r));
+       r.close(); p.close();
        return v;
     }
 
@@ -144,6 +152,7 @@ public class IExecDBSQL extends IExecDB
       if (r.next())
       { m=(new BasicRowProcessor()).toMap(r);
       }
+      r.close(); p.close();
       return m;
     }
 
@@ -156,6 +165,7 @@ public class IExecDBSQL extends IExecDB
       Vector uq=new Vector();
       while(r.next())
         uq.add(r.getString("contract"));
+      r.close(); p.close();
       return uq;
     }
 
@@ -169,6 +179,7 @@ public class IExecDBSQL extends IExecDB
     { PreparedStatement p=connection().prepareStatement("DELETE FROM ie_parameter WHERE strategy_name=?");
       p.setString(1,strategyname);
       p.executeUpdate();
+      p.close();
       p=connection().prepareStatement("INSERT INTO ie_parameter(strategy_name,contract,placeholder,value)"+
                                       " VALUES(?,?,?,?)");
       Map m;
@@ -180,6 +191,7 @@ public class IExecDBSQL extends IExecDB
         p.setString(4,(String)m.get("value"));
         p.executeUpdate();
       }
+      p.close();
     }
 
     public void removeContract(String strategyid, String contract) throws Exception
@@ -188,6 +200,7 @@ public class IExecDBSQL extends IExecDB
         p.setString(1,strategyid);
         p.setString(2,contract);
         p.executeUpdate();                
+        p.close();
     }
 
     /**
@@ -224,6 +237,7 @@ public class IExecDBSQL extends IExecDB
       if (r.next())
       { m=(new BasicRowProcessor()).toMap(r);
       }
+      r.close(); p.close();
       return m;
     }
 
@@ -243,6 +257,7 @@ public class IExecDBSQL extends IExecDB
        ResultSet r=p.executeQuery();
        Vector vstrategies=new Vector();
        while(r.next()) { vstrategies.add((new BasicRowProcessor()).toMap(r)); }
+       r.close(); p.close();
        return vstrategies;
     }
 
@@ -288,6 +303,7 @@ public class IExecDBSQL extends IExecDB
       ResultSet r=p.executeQuery();
       int id=0;
       if (r.next()) id=r.getInt("id");
+      r.close(); p.close();
       return id;
     }
 
@@ -310,6 +326,7 @@ public class IExecDBSQL extends IExecDB
       ResultSet r=p.executeQuery();
       Vector<Map> v=new Vector<Map>();
       while(r.next()) v.add((new BasicRowProcessor()).toMap(r));
+      r.close(); p.close();
       return v;
     }
 
@@ -331,6 +348,7 @@ public class IExecDBSQL extends IExecDB
          { Map m=(new BasicRowProcessor()).toMap(r);
            ctRecs.add(m);
          }
+       r.getStatement().close();
        return ctRecs;
     }
 
@@ -345,6 +363,7 @@ public class IExecDBSQL extends IExecDB
        Vector<String> com=new Vector();
        while(r.next()) 
          { com.add(r.getString("commodity")); }
+       r.getStatement().close();
        return com;
     }     
 
@@ -357,6 +376,7 @@ public class IExecDBSQL extends IExecDB
       p.setString(1,parentname);
       ResultSet r=p.executeQuery();
       if (r.next()) ret=true;
+      r.close(); p.close();
       return ret;
     }    
 

@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.commons.dbutils.BasicRowProcessor;
-
 /**
  * SQL Server implementation of InfrastructureDB over tblTeamOrganization, tblInfrastructureInfo
  * and ApplicationUserAccess.
@@ -48,6 +46,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
                 tmACCESS.put(theme,val);
             }
         }
+        r.getStatement().close();
 
         return tmACCESS;          
     }
@@ -55,7 +54,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
     /**
      * For each column, keeps the non-blank value that sits earliest in vtheme. For example, with
      * vtheme [A,B,C] and rows C then A, A replaces C (index 0 < 2). A value absent from vtheme has
-     * indexOf -1, so it replaces any listed value and is never replaced afterwards.
+     * indexOf -1: it never replaces a listed value and any listed value replaces it.
      */
     public Map getTeamOrg(String filterTheme, List vtheme) throws Exception
     {
@@ -66,6 +65,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
             if (i>0) marks.append(",");
             marks.append("?");
         }
+        if (themes.isEmpty()) marks.append("null");
         String qry="select * from tblTeamOrganization where theme in ("+marks+")";
         PreparedStatement ps=connection().prepareStatement(qry);
         for (int i=0;i<themes.size();i++) ps.setString(i+1,themes.get(i));
@@ -100,7 +100,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
                         //the next one
                         currentIndex=vtheme.indexOf(u);
 
-                        if (currentIndex < lastIndex)
+                        if (currentIndex>=0 && (lastIndex<0 || currentIndex < lastIndex))
                        {            
                            v.put(columnEname,u);
                        }
@@ -112,6 +112,8 @@ public class InfrastructureDBSQL extends InfrastructureDB
                 }
             }
         }
+        r.close();
+        ps.close();
         return v;
     }
 
@@ -140,7 +142,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
 
     /**
      * userid is used as a column name, bracket-quoted. Each row whose cell in that column is X, B
-     * or C yields a one-column map holding 'thm-' followed by the theme.
+     * or C yields 'thm-' followed by the theme.
      */
     public List<String> getThemeByUsernameAccess(String userid) throws Exception
     {
@@ -149,7 +151,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
         List l=new ArrayList();
         p=connection().prepareStatement(q);
         ResultSet r=p.executeQuery();
-        while(r.next()) l.add((new BasicRowProcessor()).toMap(r));
+        while(r.next()) l.add(r.getString(1));
         r.close();
         p.close();
         return l;
@@ -184,7 +186,7 @@ public class InfrastructureDBSQL extends InfrastructureDB
      * verbatim. Text before the first quote of a part is dropped, as is text after its closing
      * quote. Null or blank input gives an empty list, and a trailing comma adds an empty string.
      */
-    private static List<String> splitInList(String list)
+    public static List<String> splitInList(String list)
     {
         List<String> values=new ArrayList<String>();
         if (list==null || list.trim().equals("")) return values;

@@ -32,6 +32,8 @@ public class RFunctionDBSQL extends RFunctionDB {
 		while (rs.next()) {
 			rtn = rs.getString(1);
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -101,6 +103,8 @@ public class RFunctionDBSQL extends RFunctionDB {
 		while (rs.next()){
 			rtn.add(new BasicRowProcessor().toMap(rs));			
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -176,6 +180,8 @@ public class RFunctionDBSQL extends RFunctionDB {
 		while (rs.next()) {
 			rtn.add(new BasicRowProcessor().toMap(rs));
 		}
+		rs.close();
+		ps.close();
 		return rtn;
 	}
 
@@ -563,19 +569,20 @@ public class RFunctionDBSQL extends RFunctionDB {
 	public void updateLast2UsersTag(int function_id, int user_tagid)
 			throws Exception {
 
-		// keep only the two most recent user tags of the function
+		// keep only the two most recent user tags of the function: its latest other one and the given one
 		String query = "DELETE FROM  function_tags  WHERE id IN (SELECT st.id FROM function_tags as st ";
 		query += " LEFT OUTER JOIN tags  on tags.id=st.tag_id ";
 		query += " WHERE st.id NOT IN( ";
-		query += "   select top 2 st1.id from function_tags as st1 ";
+		query += "   select top 1 st1.id from function_tags as st1 ";
 		query += "   left outer join tags as t1 on t1.id=st1.tag_id  ";
-		query += "   WHERE LEFT(t1.tagname,4)='usr-' AND st1.function_id=st.function_id ";
+		query += "   WHERE LEFT(t1.tagname,4)='usr-' AND st1.function_id=st.function_id AND st1.tag_id<>? ";
 		query += "   order by st1.id desc ";
 		query += " ) ";
 		query += " AND LEFT(tags.tagname,4)='usr-' AND st.function_id=? )";
 
 		PreparedStatement ps = connection().prepareStatement(query);
-		ps.setInt(1, function_id);
+		ps.setInt(1, user_tagid);
+		ps.setInt(2, function_id);
 		ps.executeUpdate();
 		ps.close();
 
@@ -880,10 +887,11 @@ public class RFunctionDBSQL extends RFunctionDB {
 				ps.close();
 				log.debug("tags deleted");
 				
-				// owner falls back to the oldest remaining tag
+				// if the removed tag owned the function, owner falls back to the oldest remaining tag
 				PreparedStatement ps2 = connection().prepareStatement("update r_function set owner_tag_id=(select  top 1 tag_id from function_tags where function_id=r_function.id order by id)	" +
-						" where id=?");
+						" where id=? and owner_tag_id=?");
 				ps2.setInt(1, function_ids[i]);
+				ps2.setInt(2, tag_id);
 				ps2.executeUpdate();
 				ps2.close();
 			}

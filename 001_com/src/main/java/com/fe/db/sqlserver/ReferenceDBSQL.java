@@ -92,6 +92,7 @@ public class ReferenceDBSQL extends ReferenceDB
       Vector rtn=new Vector();
       while(rs.next())
       { rtn.add((new BasicRowProcessor()).toMap(rs)); }
+      rs.close(); ps.close();
       return rtn;
     }
 
@@ -119,6 +120,7 @@ public class ReferenceDBSQL extends ReferenceDB
       Vector rtn=new Vector();
       while(rs.next())
       { rtn.add((new BasicRowProcessor()).toMap(rs)); }
+      rs.close(); ps.close();
       return rtn;
     }
 
@@ -168,6 +170,7 @@ public class ReferenceDBSQL extends ReferenceDB
       Map rtn=null;
       while(rs.next())
       { rtn=(new BasicRowProcessor()).toMap(rs); }
+      rs.close(); ps.close();
       return rtn;      
     }
 
@@ -183,6 +186,7 @@ public class ReferenceDBSQL extends ReferenceDB
       Map rtn=null;
       while(rs.next())
       { rtn=(new BasicRowProcessor()).toMap(rs); }
+      rs.close(); ps.close();
       return rtn;
     }
 
@@ -196,6 +200,7 @@ public class ReferenceDBSQL extends ReferenceDB
       Map rtn=null;
       while(rs.next())
       { rtn=(new BasicRowProcessor()).toMap(rs); }
+      rs.close(); ps.close();
       return rtn;
     }    
 
@@ -214,6 +219,7 @@ public class ReferenceDBSQL extends ReferenceDB
         { Map m=(new BasicRowProcessor()).toMap(rs);
           rtn.add(m);
         }
+        rs.close(); ps.close();
         return rtn;
     }
 
@@ -232,6 +238,7 @@ public class ReferenceDBSQL extends ReferenceDB
         { Map m=(new BasicRowProcessor()).toMap(rs);
           rtn.add(m);
         }
+        rs.close(); ps.close();
         return rtn;      
     }
 
@@ -256,6 +263,7 @@ public class ReferenceDBSQL extends ReferenceDB
            String fval=rs.getString("value");
            rtn.put(sec, fval);           
         }
+        rs.close(); ps.close();
         return rtn;
     }
 }

@@ -22,6 +22,7 @@ public class TradeDBSQL extends TradeDB {
 		query+="BEGIN ";
 		query+="CREATE TABLE tblTrading ( ";       
 		query+=" cdate datetime NOT NULL, ";
+		query+=" cdateonly AS (cast([cdate] as date)), ";
 		query+=" qty numeric(18, 1) NOT NULL, ";
 		query+=" contract varchar(50) NOT NULL, ";
 		query+=" price numeric(20, 8) NOT NULL, ";
@@ -173,7 +174,7 @@ public class TradeDBSQL extends TradeDB {
 			}
 		}else{
 			if (wcq!=null){
-				wcq=" WHERE "+wcq+" ";
+				wcq=" WHERE ("+wcq+") ";
 			}
 		}		
 		if (source!=null&&!source.equals("")){

@@ -507,7 +507,7 @@ public class UtilDBSQL extends UtilDB {
 		double val = 0;
 		boolean valueparsed = false;
 		//Newdata & olddata both can have val values
-		if (newdata.get("val") != null){
+		if (newdata.get("val") != null && newdata.get("sval") == null){
 			val = Double.parseDouble(newdata.get("val"));
 			valueparsed = true;
 		}
@@ -559,6 +559,8 @@ public class UtilDBSQL extends UtilDB {
 			newtable=rs1.getString("commodity");
 			newtable = HistoricalMarketData.resolvedColName(newtable)+"_"+HistoricalMarketData.resolvedColName(fieldoriginal);
 		}
+		rs1.close();
+		ps1.close();
 		if (newtable!=null) {
 		Statement st1 = con.createStatement();
 		st1.executeUpdate("sp_rename '"+ftable+"','"+newtable+"'");
@@ -1014,6 +1016,8 @@ public ArrayList showOldConnections(int minutesbefore,String computername) throw
 	while (rs.next()) {
 		al.add(rs.getInt("SPID"));
 	}
+	rs.close();
+	ps.close();
 	return al;
 
 }
@@ -1067,7 +1071,7 @@ int ci=0;
 for (Map ctabl : commtables) {
 if (ci>0)
 jointables+="\n UNION ALL ";
-jointables+=" select cdate,contract,val,sval,'"+ctabl.get("commodity_fieldoriginal")+"' as hdr FROM "+ctabl.get("commodity_field")+" "+(datequery!=null && !datequery.equals("")?"  WHERE "+datequery+" AND contract='"+escapeLiteral(contract)+"' ":"") ;
+jointables+=" select cdate,contract,val,sval,'"+ctabl.get("commodity_fieldoriginal")+"' as hdr FROM "+ctabl.get("commodity_field")+" "+(datequery!=null && !datequery.equals("")?"  WHERE "+datequery+" AND ":"  WHERE ")+"contract='"+escapeLiteral(contract)+"' " ;
 ci++;
 }
  return jointables;
