@@ -186,6 +186,9 @@ public class MigrationMgmtTest {
 			assertTrue(tables, tables.contains(priceA) && tables.contains(a + "_Signal" + uid) && !tables.contains(b));
 		}
 		assertTrue(se.getUniqueSecuriteisFields().toString().contains("fieldname=" + price));
+		int connections = TestSupport.openConnections();
+		assertEquals(1, se.removeFieldTable(priceA, a).size());
+		assertTrue(TestSupport.openConnections() <= connections);
 	}
 
 	@Test
@@ -273,11 +276,13 @@ public class MigrationMgmtTest {
 		}
 		assertEquals(Arrays.asList("02 Jan 2024", "null", "Commodity", a, "/", "null", "null", "Security", "ha" + k + "1", "/", "Fields", "/",
 				price, "null", "null", "1.5", "/", signal, "null", "null", "buy", "/"), cells);
+		int connections = TestSupport.openConnections();
 		try {
 			sm.dailyAllocationData("1990-01-01", "ha" + k + "1", "01 Jan 1990", fields);
 			fail();
 		} catch (Exception e) {
 			assertEquals("No data found!", e.getMessage());
 		}
+		assertTrue(TestSupport.openConnections() <= connections);
 	}
 }

@@ -69,9 +69,11 @@ public class ReferenceMgmtTest {
 		Map info = new HashMap();
 		info.put("commodity", com);
 		info.put("sector", "Energy");
+		int connections = TestSupport.openConnections();
 		rm.updateCommodityInfo(info);
 		assertEquals("Energy", rm.getCommodityInfo(com).get("sector"));
 		assertNull(rm.getCommodityInfo(u("none")).get("sector"));
+		assertTrue(TestSupport.openConnections() <= connections);
 
 		String ctr = u("CL"), sec = u("VOD"), fld = u("F");
 		int cid = sql("INSERT INTO contract_info(name, commodity_specify) VALUES (?,?)", ctr, com);
