@@ -4,7 +4,7 @@
  * PHONE flags) to the URL in the system property imonitor_url. This small HTTP server on localhost
  * (the JDK's com.sun.net.httpserver) parses a post to /iMonitor/Responder.aspx and answers, as text,
  * the themes, subject, body and flags it read; what is not an IMONITOR document gets 400.
- * Start: java -cp 001_com/target/classes com.fe.stubs.IMonitorServer [port]   (port 5001 if none)
+ * Start: java -cp fe-web/target/classes com.fe.stubs.IMonitorServer [port]   (port 5001 if none)
  */
 package com.fe.stubs;
 

@@ -1,5 +1,5 @@
 -- MariaDB schema of the back end: the databases and tables the jobs need that the code does not
--- create itself. Load it as root: mariadb < 001_com/src/main/resources/schema.sql
+-- create itself. Load it as root: mariadb < fe-web/src/main/resources/schema.sql
 CREATE USER IF NOT EXISTS 'fe'@'localhost' IDENTIFIED BY 'fe';
 GRANT ALL PRIVILEGES ON *.* TO 'fe'@'localhost';
 
