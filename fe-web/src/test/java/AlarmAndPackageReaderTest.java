@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
@@ -61,7 +60,7 @@ public class AlarmAndPackageReaderTest {
 				e.setSize(d.length);
 				a.putArchiveEntry(e);
 			}
-			((OutputStream) a).write(d);
+			a.write(d);
 			a.closeArchiveEntry();
 		}
 		dir.setLastModified(time);
@@ -72,11 +71,11 @@ public class AlarmAndPackageReaderTest {
 	public void main3PrintsTheNewestArchivesDescription() throws Exception {
 		File pkg = new File("Z:\\Libs\\R Libs\\4ECAPPackageUNIX");
 		try {
-			File tgz = archive(new File(pkg, "a"), "Analysis4E_1.0.tar.gz", "1.0", 1000000000000L);
+			File tgzFolder = archive(new File(pkg, "a"), "Analysis4E_1.0.tar.gz", "1.0", 1000000000000L);
 			archive(new File(pkg, "b"), "Analysis4E_1.1.zip", "1.1", 1100000000000L);
 			String s = out(() -> Test.main3(new String[0]));
 			assertTrue(s, s.contains("strUnzipped:Package: Analysis4E\nVersion: 1.1\n"));
-			tgz.setLastModified(1200000000000L);
+			tgzFolder.setLastModified(1200000000000L);
 			s = out(() -> Test.main3(new String[0]));
 			assertTrue(s, s.contains("strUnzipped:Package: Analysis4E\nVersion: 1.0\n"));
 		} finally {

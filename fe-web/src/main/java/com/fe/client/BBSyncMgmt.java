@@ -265,7 +265,7 @@ public class  BBSyncMgmt{
       {
         String securityf = ite.next();
         Map record = data.get(securityf);
-        String security = (String) securities.get(securityf);
+        String security = securities.get(securityf);
         if (security!=null&&!security.equals(""))
           securityf = securityf.replaceAll(security,"");
         syncdb.updateSecurityReference(security, securityf.trim(), record);
@@ -307,7 +307,7 @@ public class  BBSyncMgmt{
       while (ite.hasNext())
       {
         String contract1 = ite.next();
-        Map record = (Map) data.get(contract1);
+        Map record = data.get(contract1);
         syncdb.updateContractReference(contract, record);
         indexContract(contract);
       }
@@ -338,7 +338,7 @@ public class  BBSyncMgmt{
       while (ite.hasNext())
       {
         String securityf = ite.next();
-        Map record = (Map) data.get(securityf);
+        Map record = data.get(securityf);
         String security = securities.get(securityf);
         if (security!=null&&!security.equals(""))
           securityf = securityf.replaceAll(security,"");
@@ -372,7 +372,7 @@ public class  BBSyncMgmt{
       while (ite.hasNext())
       {
         String contract = ite.next();
-        Map record = (Map)data.get(contract);
+        Map record = data.get(contract);
         syncdb.updateContractReference(contract, record);
         rtn.add(contract);indexContract(contract);
       }

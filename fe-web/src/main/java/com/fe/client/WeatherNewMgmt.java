@@ -70,7 +70,7 @@ public class WeatherNewMgmt extends WeatherMgmtAbstract{
 		  float p = (float)Math.pow(10,Rpl);
 		  Rval = Rval * p;
 		  float tmp = Math.round(Rval);
-		  return (float)tmp/p;
+		  return tmp/p;
 	}
 	
 	

@@ -9,7 +9,6 @@ import com.fe.test.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -34,7 +33,7 @@ public class BBSyncMgmtTest {
 		BBSyncDB sdb = BBSyncDB.getBBSyncDB();
 		sdb.connectDB(db);
 		Statement st = sdb.connection().createStatement();
-		Object rtn = st.execute(query) ? (((ResultSet) st.getResultSet()).next() ? st.getResultSet().getObject(1) : null) : null;
+		Object rtn = st.execute(query) ? (st.getResultSet().next() ? st.getResultSet().getObject(1) : null) : null;
 		sdb.closeDB();
 		return rtn;
 	}

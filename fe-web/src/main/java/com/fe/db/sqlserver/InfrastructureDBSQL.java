@@ -123,7 +123,6 @@ public class InfrastructureDBSQL extends InfrastructureDB
      */
     public void updateBloomberDailyCounter(String today, int bbCounter) throws Exception
     {        
-        String qry;
         String q=" MERGE [tblInfrastructureInfo] as TARGET USING "
                 +"(select ? as [date], ? as [BBGDailyCounter]) AS SOURCE "
                 +"ON (TARGET.[date]=SOURCE.[date]) ";
@@ -131,9 +130,8 @@ public class InfrastructureDBSQL extends InfrastructureDB
         q+="  WHEN MATCHED THEN UPDATE SET TARGET.BBGDailyCounter=TARGET.BBGDailyCounter+SOURCE.BBGDailyCounter ";
         q+="\t WHEN NOT MATCHED THEN INSERT (date, BBGDailyCounter) values (SOURCE.date, SOURCE.BBGDailyCounter); ";
 
-        qry=q;
 
-        PreparedStatement p=connection().prepareStatement(qry);
+        PreparedStatement p=connection().prepareStatement(q);
         p.setString(1,today);
         p.setInt(2,bbCounter);
         p.execute();
