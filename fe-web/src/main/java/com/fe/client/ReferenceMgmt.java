@@ -38,7 +38,7 @@ public class ReferenceMgmt {
 		this.request = req;
 		String logstring = (String)getRequest().getSession().getAttribute(AdminMgmt.LOGGED_IN_ATTRIBUTE);
 		if(logstring != null){
-			boolean log = logstring.equalsIgnoreCase("true");
+			boolean loggedIn = logstring.equalsIgnoreCase("true");
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ReferenceMgmt {
 	public ReferenceMgmt() throws Exception {
 		String logstring = (String)getRequest().getSession().getAttribute(AdminMgmt.LOGGED_IN_ATTRIBUTE);
 		if(logstring != null){
-			boolean log = logstring.equalsIgnoreCase("true");
+			boolean loggedIn = logstring.equalsIgnoreCase("true");
 		}
 	}
 	

@@ -15,7 +15,7 @@ public abstract class IExecDB extends SuperDB {
 	public abstract Vector getContractTree(String dbcontract, String dbcommodity) throws Exception;
 	public abstract int getFolderID(String foldername) throws Exception;
 	public abstract String getFolderName(int folderid) throws Exception;
-	public abstract Map getParameterValues(String strategyid, String contract) throws Exception;
+	public abstract Map getParameterValues(String strategyname, String contract) throws Exception;
 	public abstract Vector getStrategies(Vector vstrategynames) throws Exception;
 	public abstract Map getStrategy(String strategyname) throws Exception;
 	public abstract Map getStrategy(int id) throws Exception;
@@ -26,9 +26,9 @@ public abstract class IExecDB extends SuperDB {
 	public abstract List listOfFolders(String ug) throws Exception;
 	public abstract List listStrategies() throws Exception;
 	public abstract void moveFolder(int folderid, String ug) throws Exception;
-	public abstract void removeContract(String strategyid, String contract) throws Exception;
-	public abstract void renameParentStrategy(int id, String oldname, String newname, String origname) throws Exception;
-	public abstract void renameStrategy(int id, String oldname, String newname) throws Exception;
+	public abstract void removeContract(String strategyname, String contract) throws Exception;
+	public abstract void renameParentStrategy(int id, String strategyname, String programme, String origname) throws Exception;
+	public abstract void renameStrategy(int id, String strategyname, String programme) throws Exception;
 	public abstract void setGroupOrder(Vector v) throws Exception;
 	public abstract void updateStrategyFolder(int strategyid, int folderid) throws Exception;
 }

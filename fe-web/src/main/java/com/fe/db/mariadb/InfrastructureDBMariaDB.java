@@ -84,8 +84,8 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 	}
 
 	public List<String> getThemeByUsernameAccess(String username) throws Exception {
-		String where = "select concat('thm-',theme) from tblTeamOrganization where `"+ username.replace("`","``") +"` IN ('X','B','C')";
-		PreparedStatement ps = connection().prepareStatement(where);
+		String query = "select concat('thm-',theme) from tblTeamOrganization where `"+ username.replace("`","``") +"` IN ('X','B','C')";
+		PreparedStatement ps = connection().prepareStatement(query);
 		ResultSet rs = ps.executeQuery();
 		ArrayList rtn = new ArrayList();
 		while(rs.next()) {

@@ -126,7 +126,7 @@ public class TradeDBMariaDB extends TradeDB
 		return query;
 	}
 
-	public String getUniqueContractsWhereCondQuery(String datequery,Vector<String> citems, Vector commdities, boolean allcommodities,String source, String userId)
+	public String getUniqueContractsWhereCondQuery(String datequery,Vector<String> citems, Vector commdities, boolean allcommodities,String source, String account)
 	{
 		datequery = MySQLDateQueryGen.convertFromSQL(datequery);
 		Vector<String> wherecond = new Vector();
@@ -177,12 +177,12 @@ public class TradeDBMariaDB extends TradeDB
 				wcq=" WHERE "+"(source='"+escapeLiteral(source)+"') ";
 		}
 		
-		if(userId!=null && !userId.equals(""))
+		if(account!=null && !account.equals(""))
 		{
 			if(wcq!=null)
-				wcq+="AND (account='"+escapeLiteral(userId)+"') ";
+				wcq+="AND (account='"+escapeLiteral(account)+"') ";
 			else
-				wcq=" WHERE "+"(account='"+escapeLiteral(userId)+"') ";
+				wcq=" WHERE "+"(account='"+escapeLiteral(account)+"') ";
 		}
 		return wcq;
 	}

@@ -79,10 +79,10 @@ public class IExecDBSQL extends IExecDB
      * The first string is written to strategy_name and the second to file_name, on the single row
      * with this id.
      */
-    public void renameStrategy(int id, String oldname, String newname) throws Exception
+    public void renameStrategy(int id, String strategyname, String programme) throws Exception
     { PreparedStatement p=connection().prepareStatement("UPDATE ie_strategy SET strategy_name=?,file_name=? WHERE id=?");
-      p.setString(1,oldname);
-      p.setString(2,newname);
+      p.setString(1,strategyname);
+      p.setString(2,programme);
       p.setInt(3,id);
       p.executeUpdate();
       p.close();
@@ -93,15 +93,15 @@ public class IExecDBSQL extends IExecDB
      * equals origname to the first string. The child update matches on origname rather than on the
      * renamed row, so the order of the two updates does not change which children move.
      */
-    public void renameParentStrategy(int id, String oldname, String newname, String origname) throws Exception
+    public void renameParentStrategy(int id, String strategyname, String programme, String origname) throws Exception
     { PreparedStatement p=connection().prepareStatement("UPDATE ie_strategy SET strategy_name=?,file_name=? WHERE id=?");
-      p.setString(1,oldname);
-      p.setString(2,newname);
+      p.setString(1,strategyname);
+      p.setString(2,programme);
       p.setInt(3,id);
       p.executeUpdate();
       p.close();
       p=connection().prepareStatement("UPDATE ie_strategy SET parent_strategy=? WHERE parent_strategy=?");
-      p.setString(1,oldname);
+      p.setString(1,strategyname);
       p.setString(2,origname);
       p.executeUpdate();
       p.close();
@@ -194,10 +194,10 @@ public class IExecDBSQL extends IExecDB
       p.close();
     }
 
-    public void removeContract(String strategyid, String contract) throws Exception
+    public void removeContract(String strategyname, String contract) throws Exception
     {
         PreparedStatement p=connection().prepareStatement("DELETE FROM ie_parameter WHERE strategy_name=? AND contract=?");
-        p.setString(1,strategyid);
+        p.setString(1,strategyname);
         p.setString(2,contract);
         p.executeUpdate();                
         p.close();
@@ -207,10 +207,10 @@ public class IExecDBSQL extends IExecDB
      * Builds a map from placeholder to value, which is empty when nothing matches. A repeated
      * placeholder keeps the last row read.
      */
-    public Map getParameterValues(String strategyid, String contract) throws Exception
+    public Map getParameterValues(String strategyname, String contract) throws Exception
     {
         PreparedStatement p=connection().prepareStatement("Select placeholder,value FROM ie_parameter WHERE strategy_name=? AND contract=?");
-        p.setString(1,strategyid);
+        p.setString(1,strategyname);
         p.setString(2,contract);
         ResultSet r=p.executeQuery();
         Map m=new HashMap();
