@@ -110,7 +110,7 @@ public class XLStaticWriter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response.setContentType("html/text");
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 	}
