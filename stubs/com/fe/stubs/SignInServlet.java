@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the application's sign-in, which the first commit does not hold. TradingMgmt serves
+ * STAND-IN for the application's sign-in, which the code lacks. TradingMgmt serves
  * only sessions whose AdminMgmt.LOGGED_IN_ATTRIBUTE is "true"; this servlet sets it for the session
  * of any request that names a user (parameter "user"), with no password, and refuses (403) a
  * request that names none.

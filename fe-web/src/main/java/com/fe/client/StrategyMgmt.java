@@ -194,7 +194,7 @@ public class StrategyMgmt extends MigrationMgmt{
 		rowcount++;
 		
 		HSSFRow header2 = sheet.createRow(rowcount);		
-		// Column 2 of both header rows carries the row labels; columns 1 and 2 of row 1 stay
+		// Column 2 of both header rows carries the row labels; columns 0 and 1 of row 1 stay
 		// empty.
 		HSSFCell datecella = header1.createCell((short)2);
 		HSSFCell datecellb = header2.createCell((short)2);

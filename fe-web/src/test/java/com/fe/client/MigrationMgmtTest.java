@@ -34,7 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Imports (issue 8) and contract lists, field tables, saved charts, daily workbook (issue 9). */
+/** Imports and contract lists, field tables, saved charts, daily workbook. */
 public class MigrationMgmtTest {
 	interface Hist { boolean run(boolean ignoreDupCheck) throws Exception; }
 	interface Cur { boolean run() throws Exception; }
