@@ -1,7 +1,6 @@
 package com.fe.db.mariadb;
 
 import com.fe.db.InfrastructureDB;
-import com.fe.db.sqlserver.InfrastructureDBSQL;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -40,7 +39,7 @@ public class InfrastructureDBMariaDB extends InfrastructureDB
 	
 	public Map getTeamOrg(String themename,List rankOrder) throws Exception
 	{
-		List<String> themes = InfrastructureDBSQL.splitInList(themename);
+		List<String> themes = splitInList(themename);
 		String query = "select * from tblTeamOrganization where theme in (null"+",?".repeat(themes.size())+")";
 		PreparedStatement ps = connection().prepareStatement(query);
 		for(int i=0;i<themes.size();i++) ps.setString(i+1, themes.get(i));

@@ -179,48 +179,6 @@ public class InfrastructureDBSQL extends InfrastructureDB
     }
 
     /**
-     * Splits on commas, honoring single quotes with '' as an escaped quote. For example, "a,
-     * 'b,c', 'd''e'" gives [a, b,c, d'e]. Unquoted parts are trimmed and quoted parts are kept
-     * verbatim. Text before the first quote of a part is dropped, as is text after its closing
-     * quote. Null or blank input gives an empty list, and a trailing comma adds an empty string.
-     */
-    public static List<String> splitInList(String list)
-    {
-        List<String> values=new ArrayList<String>();
-        if (list==null || list.trim().equals("")) return values;
-        StringBuilder cur=new StringBuilder();
-        boolean quoted=false, inQuote=false;
-        for (int i=0;i<list.length();i++)
-        {
-            char c=list.charAt(i);
-            if (inQuote)
-            {
-                if (c=='\'')
-                {
-                    if (i+1<list.length() && list.charAt(i+1)=='\'') { cur.append('\''); i++; }
-                    else inQuote=false;
-                }
-                else cur.append(c);
-            }
-            else if (c=='\'')
-            {
-                if (!quoted) cur.setLength(0);
-                inQuote=true;
-                quoted=true;
-            }
-            else if (c==',')
-            {
-                values.add(quoted?cur.toString():cur.toString().trim());
-                cur.setLength(0);
-                quoted=false;
-            }
-            else if (!quoted) cur.append(c);
-        }
-        values.add(quoted?cur.toString():cur.toString().trim());
-        return values;
-    }
-
-    /**
      * Same lookup as getAccessByAppAndUsername, with the application fixed to 'iExec'.
      */
     public List getUserPermissionNewQuery(String userid) throws Exception
